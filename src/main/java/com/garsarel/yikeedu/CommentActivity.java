@@ -17,6 +17,8 @@ import com.garsarel.yikeedu.utils.PublicMethod;
 import com.garsarel.yikeedu.utils.PublicResUtil;
 import com.garsarel.yikeedu.view.CustomListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -31,6 +33,7 @@ public class CommentActivity extends Activity {
 
 	private Res res;
 	private String url;
+	private ArrayList<Res> list = new ArrayList<Res>();
 
 
 	@Override
@@ -50,7 +53,7 @@ public class CommentActivity extends Activity {
 	}
 
 	private void listInit() {
-		SecondResListAdapter adapter = new SecondResListAdapter(null, this);
+		SecondResListAdapter adapter = new SecondResListAdapter(list, this);
 		listView.setAdapter(adapter);
 	}
 
@@ -94,6 +97,15 @@ public class CommentActivity extends Activity {
 											index--;
 										} else {
 											for (int i = 0; i < arr.length(); i++) {
+												JSONObject c = arr.getJSONObject(i);
+												JSONObject u = c.isNull("user") ? new JSONObject() : c.getJSONObject("user");
+												Res r = new Res();
+												r.setName(c.optString("content"));
+												r.setPublishTime(c.optString("createDate"));
+												r.setIssuerName(u.optString("nickName"));
+												// the row reads imgs.get(0): the commenter's photo is the only image
+												r.setImgs(new ArrayList<String>(Arrays.asList(u.optString("photo"))));
+												list.add(r);
 											}
 											listInit();
 										}	

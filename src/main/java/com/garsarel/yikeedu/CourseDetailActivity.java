@@ -570,7 +570,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 
     private void updateVideoPlayTime(double times) {
         if (PublicMethod.isNetworkAvailable(this)) {
-            String url = "http://www.course-host.example/education_v4/app/vidoePlayRecord/ userSetting/saveVidoePlayTime.html?videoId=" + mVideoID + id + "&time=" + times;
+            String url = "http://www.course-host.example/education_v4/app/vidoePlayRecord/userSetting/saveVidoePlayTime.html?videoId=" + mVideoID + id + "&time=" + times;
             StringRequest objRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
@@ -1319,7 +1319,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 
     private Double getVideoLookTime(String videoId) {
         double time = 0;
-        String url = "http://www.course-host.example/education_v4/app/vidoePlayRecord/ userSetting/findVidoePlayTime.html?videoId=" + videoId;
+        String url = "http://www.course-host.example/education_v4/app/vidoePlayRecord/userSetting/findVidoePlayTime.html?videoId=" + videoId;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

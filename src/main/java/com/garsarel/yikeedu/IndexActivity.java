@@ -443,7 +443,7 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
         popWindow.setOutsideTouchable(true);
         popWindow.setBackgroundDrawable(new BitmapDrawable());
         popWindow.setAnimationStyle(R.style.popwin_anim_style);
-        popWindow.showAtLocation(mView, Gravity.CENTER_VERTICAL, screenWidth, rlPersoInfoHeight);
+        popWindow.showAtLocation(rlPersonInfo, Gravity.CENTER_VERTICAL, screenWidth, rlPersoInfoHeight);
     }
 
     private void hidMenu(){

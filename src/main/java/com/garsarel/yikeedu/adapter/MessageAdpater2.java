@@ -145,6 +145,7 @@ public class MessageAdpater2 extends BaseSwipeAdapter {
 			@Override
 			public void onClick(View arg0) {
 				finalHolder.swipeLayout.close();
+				int position = (Integer) arg0.getTag();
 				// The message is deleted through BusinessUtils first. Then it is removed from the
 				// list and the list is redrawn.
 				BusinessUtils.delMessageByID(mList.get(position).getId(), mContext);
@@ -182,6 +183,7 @@ public class MessageAdpater2 extends BaseSwipeAdapter {
 		// 使用该行自身的holder，避免复用时写入其他行
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		Messages temp = (Messages) getItem(position);// 取用当前的item
+		holder.ll_menu.setTag(position);
 		if (temp != null) {
 			if (temp.getType() == WebConfig.Message_Type_Sys) {
 				holder.ivTag.setImageResource(R.mipmap.set_mes);

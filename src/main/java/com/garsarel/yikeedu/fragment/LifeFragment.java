@@ -56,7 +56,7 @@ public class LifeFragment extends Fragment implements AdapterView.OnItemSelected
 		View v=inflater.inflate(R.layout.fragment_life, container,false);
 		init(v);
 		list_listener();
-		addRes(10);
+		getJsonData();
 		adapter=new SecondResListAdapter(resList,getActivity());
 		secondResList.setAdapter(adapter);
 		return v;
@@ -72,8 +72,9 @@ public class LifeFragment extends Fragment implements AdapterView.OnItemSelected
 			@Override
 			public void onFootLoading() {
 
-				addRes(10);
-				adapter.refreshList(resList);
+				index++;
+				url=PublicResUtil.getResListUrl(index, 1, (String)abrasion.getSelectedItem(), (String)dealState.getSelectedItem(), (String)typeId.getSelectedItem(), (String)tradeType.getSelectedItem());
+				getJsonData();
 				secondResList.onFootLoadingComplete();
 
 				//隐藏底部视图
@@ -132,8 +133,9 @@ public class LifeFragment extends Fragment implements AdapterView.OnItemSelected
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		resList.clear();
+		index=COUNT;
 		url=PublicResUtil.getResListUrl(index, 1, (String)abrasion.getSelectedItem(), (String)dealState.getSelectedItem(), (String)typeId.getSelectedItem(), (String)tradeType.getSelectedItem());
+		getJsonData();
 
 	}
 
@@ -176,6 +178,8 @@ public class LifeFragment extends Fragment implements AdapterView.OnItemSelected
 						totalPage=object.getInt("totalPage");
 						if (flag.equals("200")) {
 							JSONArray arr=new JSONArray(object.isNull("data")?"":object.getString("data"));
+							if (index==COUNT) {resList.clear();}
+							getRes(arr);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -293,18 +297,5 @@ public class LifeFragment extends Fragment implements AdapterView.OnItemSelected
 			e.printStackTrace();
 		}
 	}
-
-	/**
-	 * 添加测试数据
-	 */
-	private void addRes(int count){
-    	Res r=new Res();
-		r.setPublishTime("2022-22-22");
-		r.setName("测试数据");
-		r.setSellPrice("100万");
-    	for(int i=0;i<count;i++){
-			resList.add(r);
-		}
-    }
 
 }

@@ -30,7 +30,7 @@ import com.garsarel.yikeedu.CourseDetailActivity;
 import com.garsarel.yikeedu.HistoryCourseActivity;
 import com.garsarel.yikeedu.MoreLastCourseActivity;
 import com.garsarel.yikeedu.MoreTeacherActivity;
-import com.garsarel.yikeedu.MsgActivity;
+import com.garsarel.yikeedu.MessageActivity;
 import com.garsarel.yikeedu.R;
 import com.garsarel.yikeedu.TeacherCourseActivity;
 import com.garsarel.yikeedu.adapter.CourseAdapter;
@@ -264,7 +264,7 @@ public class TuiJianFragment extends Fragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivMessage:
-                startActivity(new Intent(getActivity(), MsgActivity.class));
+                startActivity(new Intent(getActivity(), MessageActivity.class));
                 break;
             case R.id.ivHistory:
                 Intent intent = new Intent(getActivity(), HistoryCourseActivity.class);
