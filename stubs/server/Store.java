@@ -313,7 +313,12 @@ public class Store {
         for (JsonElement e : c.getAsJsonArray("chapters")) {
             JsonObject ch = outlineNode(e.getAsJsonObject(), q.user, "lookedTime");
             JsonArray subs = new JsonArray();
-            for (JsonElement sub : e.getAsJsonObject().getAsJsonArray("children")) subs.add(outlineNode(sub.getAsJsonObject(), q.user, "LOOKED_TIME"));
+            for (JsonElement sub : e.getAsJsonObject().getAsJsonArray("children")) {
+                JsonObject n = outlineNode(sub.getAsJsonObject(), q.user, "LOOKED_TIME");
+                // the app offers courseware on sub-chapter rows only: they carry their chapter's
+                if (s(n, "courseWarePath").isEmpty()) n.add("courseWarePath", ch.get("courseWarePath"));
+                subs.add(n);
+            }
             ch.add("sunOutline", subs);
             outline.add(ch);
         }
