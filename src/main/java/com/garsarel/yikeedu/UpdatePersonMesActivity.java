@@ -169,7 +169,7 @@ public class UpdatePersonMesActivity extends Activity {
 
                         JSONObject jsonObject = new JSONObject(response);
                         String flag = jsonObject.getString("flag");
-                        if (!mUsers.getUserType().equals("societyPeople")) {
+                        if (!mUsers.getUserType().equals("社会")) {
                             String msg = jsonObject.getString("msg");
                             if (msg.isEmpty()) {
                                 msg = getString(R.string.Task_failure);
@@ -231,7 +231,7 @@ public class UpdatePersonMesActivity extends Activity {
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> map = new HashMap<>();
                     map.put("id", mUsers.getId());
-                    if (mUsers.getUserType().equals("societyPeople")) {
+                    if (mUsers.getUserType().equals("社会")) {
                         if (mUsers.getAddress() != null) {
                             map.put("familyAddress", mUsers.getAddress());
                         } else {

@@ -1,0 +1,272 @@
+package com.garsarel.yikeedu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.garsarel.yikeedu.utils.WebConfig;
+import com.google.gson.JsonObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class CourseDetailTest extends AppTest {
+    static final String VIDEO = "http://www.course-host.example/education_resources/video/";
+
+    @Test
+    public void detailShowsChaptersPlaysAndResumes() throws Exception {
+        login("student1", "123456");
+        ActivityController<CourseDetailActivity> c = open("3", 0);
+        CourseDetailActivity a = c.get();
+        assertEquals("英语听力入门", text(a.findViewById(R.id.tvTitle)));
+        ListView chapters = a.findViewById(R.id.lvChapterData);
+        assertEquals(6, chapters.getAdapter().getCount());
+        assertEquals("第2章", text(row(chapters, 3), R.id.tvSection));
+        assertEquals("2.1 第1节", text(row(chapters, 4), R.id.tvSection));
+        VideoView video = a.findViewById(R.id.videoview);
+        assertEquals(VIDEO + "c3_1_1.mp4", shadowOf(video).getVideoPath());
+
+        a.findViewById(R.id.id_tab_intro_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View intro = page(a, R.id.tvCourseTitle);
+        assertEquals("张伟", text(intro, R.id.tvTeacherName));
+        assertEquals("《英语听力入门》面向初学者，共2章。", text(intro, R.id.tvIntro).trim());
+
+        chapters.performItemClick(row(chapters, 4), 4, 4);
+        assertEquals(VIDEO + "c3_2_1.mp4", shadowOf(video).getVideoPath());
+        video.seekTo(42000);
+        c.pause();
+        waitFor(() -> stored(store.playRecords, "userId", "1", "courseId", "3", "outlineId", "1011", "time", "42.0"));
+
+        CourseDetailActivity b = open("3", 0).get();
+        VideoView again = b.findViewById(R.id.videoview);
+        assertEquals(VIDEO + "c3_2_1.mp4", shadowOf(again).getVideoPath());
+        ListView list = b.findViewById(R.id.lvChapterData);
+        int played = b.getResources().getColor(R.color.title_view_bg_old);
+        assertEquals(played, ((TextView) row(list, 4).findViewById(R.id.tvSection)).getCurrentTextColor());
+        assertTrue(played != ((TextView) row(list, 1).findViewById(R.id.tvSection)).getCurrentTextColor());
+        shadowOf(again).setDuration(600000);
+        shadowOf(again).getOnPreparedListener().onPrepared(null);
+        assertEquals(42000, again.getCurrentPosition());
+    }
+
+    @Test
+    public void subscribeAndUnsubscribeReachServerAndList() throws Exception {
+        login("student1", "123456");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        ListView courses = index.findViewById(R.id.lvCourseData);
+        waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getCount() > 4);
+        assertEquals("SQL 查询入门", text(row(courses, 1), R.id.tvTitles));
+        assertEquals(View.GONE, row(courses, 1).findViewById(R.id.ivColloge).getVisibility());
+        courses.performItemClick(row(courses, 1), courses.getHeaderViewsCount() + 1, 0);
+        IntentForResult started = shadowOf(index).getNextStartedActivityForResult();
+        CourseDetailActivity d = Robolectric.buildActivity(CourseDetailActivity.class, started.intent).setup().get();
+        waitFor(() -> text(d.findViewById(R.id.tvTitle)).equals("SQL 查询入门"));
+
+        d.findViewById(R.id.ivColloge).performClick();
+        waitForToast(R.string.colloge_success);
+        assertTrue(stored(store.subscriptions, "userId", "1", "courseId", "20"));
+        ImageView heart = d.findViewById(R.id.ivCollogeBottom);
+        assertEquals(R.mipmap.colloge_check, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        d.findViewById(R.id.llColloage).performClick();
+        waitForToast(R.string.colloge_cancel_success);
+        assertFalse(stored(store.subscriptions, "userId", "1", "courseId", "20"));
+        assertEquals(R.mipmap.colloge, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        d.findViewById(R.id.ivColloge).performClick();
+        waitForToast(R.string.colloge_success);
+        assertTrue(stored(store.subscriptions, "userId", "1", "courseId", "20"));
+
+        d.findViewById(R.id.llReturn).performClick();
+        assertTrue(d.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+        assertEquals(1, shadowOf(d).getResultIntent().getIntExtra("isColloge", 0));
+        shadowOf(index).receiveResult(started.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+        assertEquals(View.VISIBLE, row(courses, 1).findViewById(R.id.ivColloge).getVisibility());
+    }
+
+    @Test
+    public void askQuestionOnChapter() throws Exception {
+        login("student1", "123456");
+        CourseDetailActivity d = open("3", 0).get();
+        d.findViewById(R.id.llComment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnSub).performClick();
+        assertEquals(app().getString(R.string.inputasktitle), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.etTitle)).setText("连读听不出来");
+        dialog.findViewById(R.id.btnSub).performClick();
+        assertEquals(app().getString(R.string.inputaskremark), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.etContent)).setText("有什么练习方法？");
+        dialog.findViewById(R.id.btnSub).performClick();
+        assertFalse(dialog.isShowing());
+        waitForToast(R.string.ask_ques_sucess);
+        assertTrue(stored(store.questions, "courseOutLineId", "1008", "userId", "1", "title", "连读听不出来", "content", "有什么练习方法？"));
+
+        d.findViewById(R.id.id_tab_ask_ll).performClick();
+        ListView asks = d.findViewById(R.id.lvAskData);
+        waitFor(() -> items(asks) == 1);
+        assertEquals("连读听不出来", text(row(asks, 0), R.id.tvAskTitle));
+        assertEquals("小明", text(row(asks, 0), R.id.tvUserNick));
+    }
+
+    @Test
+    public void teacherAnswersAndAskerReadsIt() throws Exception {
+        login("teacher1", "123456");
+        CourseDetailActivity d = open("17", 0).get();
+        d.findViewById(R.id.id_tab_ask_ll).performClick();
+        ListView asks = d.findViewById(R.id.lvAskData);
+        waitFor(() -> items(asks) == 1);
+        asks.performItemClick(row(asks, 0), asks.getHeaderViewsCount(), 0);
+        AskDetailActivity ask = next(d, AskDetailActivity.class);
+        assertEquals("动机的分类", text(ask.findViewById(R.id.tvAskTitle)));
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.ivSubAnswer).getVisibility());
+        ask.findViewById(R.id.ivSubAnswer).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etContent)).setText("内部动机来自兴趣本身。");
+        dialog.findViewById(R.id.btnSub).performClick();
+        waitForToast(R.string.revert_ques_sucess);
+        ListView list = ask.findViewById(R.id.lvRevertData);
+        waitFor(() -> items(list) == 1);
+        assertEquals("内部动机来自兴趣本身。", text(row(list, 0), R.id.tvRevertTitle));
+        assertEquals("王建国", text(row(list, 0), R.id.tvUserNick));
+        assertTrue(stored(store.answers, "questionId", "4", "userId", "2", "content", "内部动机来自兴趣本身。"));
+        assertTrue(stored(store.messages, "userId", "4", "code", "ask", "isRead", "0", "otherDecribe", "4"));
+
+        app().getSharedPreferences("yikeedu", 0).edit().clear().commit(); // log out
+        login("society1", "123456");
+        Intent fromMessage = new Intent(app(), AskDetailActivity.class).putExtra("id", "4").putExtra("isRead", 0);
+        AskDetailActivity read = Robolectric.buildActivity(AskDetailActivity.class, fromMessage).setup().get();
+        ListView answers = read.findViewById(R.id.lvRevertData);
+        waitFor(() -> items(answers) == 1 && text(read.findViewById(R.id.tvAskTitle)).equals("动机的分类"));
+        assertEquals("内部动机来自兴趣本身。", text(row(answers, 0), R.id.tvRevertTitle));
+        assertEquals(View.GONE, read.findViewById(R.id.ivSubAnswer).getVisibility());
+        waitFor(() -> stored(store.messages, "userId", "4", "otherDecribe", "4", "isRead", "1"));
+    }
+
+    @Test
+    public void shareCourse() throws Exception {
+        CourseDetailActivity d = open("1", 0).get();
+        d.findViewById(R.id.llShare).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        share.findViewById(R.id.llWeChatFrd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        share.findViewById(R.id.llQQFrd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        share.findViewById(R.id.llOther).performClick();
+        Intent chooser = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(WebConfig.QR_Down_URL, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void chapterCoursewareOpensServedPage() throws Exception {
+        CourseDetailActivity d = open("3", 0).get();
+        ListView chapters = d.findViewById(R.id.lvChapterData);
+        assertEquals(View.GONE, row(chapters, 0).findViewById(R.id.llBtn).getVisibility());
+        View keJian = row(chapters, 1).findViewById(R.id.tvKeJian);
+        assertEquals(View.VISIBLE, keJian.getVisibility());
+        keJian.performClick();
+        KeJianActivity k = next(d, KeJianActivity.class);
+        String url = shadowOf((WebView) k.findViewById(R.id.wvKeJian)).getLastLoadedUrl();
+        assertEquals("http://www.edu-app.example/education_resources/courseware/c3_1.html", url);
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = conn.getInputStream()) {
+            assertEquals(200, conn.getResponseCode());
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    @Test
+    public void freeFlagDecidesWhatAGuestMayPlay() throws Exception {
+        CourseDetailActivity d = open("5", 0).get();
+        ListView chapters = d.findViewById(R.id.lvChapterData);
+        VideoView video = d.findViewById(R.id.videoview);
+        assertEquals(3, chapters.getAdapter().getCount());
+        assertEquals(View.GONE, row(chapters, 0).findViewById(R.id.tvTimes).getVisibility());
+        assertEquals("10:00", text(row(chapters, 2), R.id.tvTimes));
+        chapters.performItemClick(row(chapters, 2), 2, 2);
+        assertEquals(app().getString(R.string.not_play_video), ShadowToast.getTextOfLatestToast());
+        assertEquals(VIDEO + "c5_1_1.mp4", shadowOf(video).getVideoPath());
+        chapters.performItemClick(row(chapters, 1), 1, 1);
+        assertEquals(app().getString(R.string.change_video), ShadowToast.getTextOfLatestToast());
+    }
+
+    private ActivityController<CourseDetailActivity> open(String id, int subscribe) throws Exception {
+        Intent intent = new Intent(app(), CourseDetailActivity.class).putExtra("id", id).putExtra("subscribe", subscribe);
+        ActivityController<CourseDetailActivity> c = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup();
+        waitFor(() -> c.get().findViewById(R.id.lvChapterData) != null
+                && ((ListView) c.get().findViewById(R.id.lvChapterData)).getAdapter() != null);
+        return c;
+    }
+
+    /** A fresh view of the list's i-th data row (after any header). */
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    private static int items(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The ViewPager page that holds the given view. */
+    private static View page(Activity a, int marker) {
+        ViewGroup pager = a.findViewById(R.id.id_page_vp);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(marker) != null) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no page with that view");
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    private static void waitForToast(int res) throws Exception {
+        waitFor(() -> app().getString(res).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Whether the server list holds an entry with these field values (pairs of key, value). */
+    private boolean stored(List<JsonObject> list, String... kv) {
+        synchronized (store) {
+            outer:
+            for (JsonObject o : list) {
+                for (int i = 0; i < kv.length; i += 2) {
+                    if (!o.has(kv[i]) || !o.get(kv[i]).getAsString().equals(kv[i + 1])) continue outer;
+                }
+                return true;
+            }
+            return false;
+        }
+    }
+}
