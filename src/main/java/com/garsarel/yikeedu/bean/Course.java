@@ -51,10 +51,6 @@ public class Course {
         this.titles = titles;
     }
 
-    public String getTeacherId() {
-        return teacherId;
-    }
-
     public void setTeacherId(String teacherId) {
         this.teacherId = teacherId;
     }

@@ -31,10 +31,6 @@ public class CourseType {
         this.isParent = isParent;
     }
 
-    public boolean getIsCheck() {
-        return isCheck;
-    }
-
     public void setIsCheck(boolean isCheck) {
         this.isCheck = isCheck;
     }
