@@ -303,6 +303,7 @@ public class PersonalTest extends AppTest {
         fillPwd(pwd, "123456", "654321", "654321");
         waitFor(pwd::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("654321", SPUtils.getUsers(pwd).getLoginPwd());
         assertEquals("654321", field("users", "1", "password"));
 
         users.findViewById(R.id.btnQuit).performClick();
