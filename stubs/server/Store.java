@@ -161,7 +161,7 @@ public class Store {
         if (!q.p("channelId").isEmpty()) u.addProperty("channelId", q.p("channelId"));
         Session s = newSession(u);
         q.setCookie = s.id;
-        return ok("data", obj("loginUserType", s(u, "loginUserType"), "sessionId", s.id, "education_loginUser", s(u, "account"),
+        return ok("data", obj("loginUserType", s(u, "role"), "sessionId", s.id, "education_loginUser", s(u, "account"),
                 "sid", s.id, "userInfo", obj("id", s(u, "id"), "name", s(u, "realName"), "photo", s(u, "photo"), "nickName", s(u, "nickName"))));
     }
 
@@ -356,26 +356,21 @@ public class Store {
         return last;
     }
 
-    /** The client's videoId is the sub-chapter's videoId followed by the course id, or the bare course id after a resume. */
-    private JsonObject[] video(JsonObject u, String key) {
+    /** The course and sub-chapter of a video, by the video's id. */
+    private JsonObject[] video(String videoId) {
         for (JsonObject c : courses) {
-            List<JsonObject> subs = new ArrayList<>();
             for (JsonElement ch : c.getAsJsonArray("chapters")) {
-                for (JsonElement sub : ch.getAsJsonObject().getAsJsonArray("children")) subs.add(sub.getAsJsonObject());
+                for (JsonElement sub : ch.getAsJsonObject().getAsJsonArray("children")) {
+                    if (s(sub.getAsJsonObject(), "videoId").equals(videoId)) return new JsonObject[]{c, sub.getAsJsonObject()};
+                }
             }
-            if (s(c, "id").equals(key) && !subs.isEmpty()) {
-                JsonObject last = lastRecord(u, key);
-                JsonObject sub = last == null ? null : find(subs, "id", s(last, "outlineId"));
-                return new JsonObject[]{c, sub == null ? subs.get(0) : sub};
-            }
-            for (JsonObject sub : subs) if ((s(sub, "videoId") + s(c, "id")).equals(key)) return new JsonObject[]{c, sub};
         }
         return null;
     }
 
     private Object savePlayTime(Req q) {
         if (q.user == null) return fail("请先登录");
-        JsonObject[] v = video(q.user, q.p("videoId"));
+        JsonObject[] v = video(q.p("videoId"));
         if (v == null) return fail("视频不存在");
         double time;
         try { time = Double.parseDouble(q.p("time")); } catch (NumberFormatException e) { return fail("时间有误"); }
@@ -390,7 +385,7 @@ public class Store {
     }
 
     private Object findPlayTime(Req q) {
-        JsonObject[] v = q.user == null ? null : video(q.user, q.p("videoId"));
+        JsonObject[] v = q.user == null ? null : video(q.p("videoId"));
         JsonObject rec = v == null ? null : find(playRecords, "userId", s(q.user, "id"), "outlineId", s(v[1], "id"));
         return ok("data", obj("videoId", q.p("videoId"), "outlineId", v == null ? "" : s(v[1], "id"), "time", rec == null ? 0 : rec.get("time")));
     }
@@ -499,7 +494,10 @@ public class Store {
 
     private Object markRead(Req q) {
         for (JsonObject m : myMessages(q)) {
-            if (s(m, "id").equals(q.p("id")) || s(m, "otherDecribe").equals(q.p("id"))) m.addProperty("isRead", 1);
+            // a system message is named by its own id, an ask message by its question's id
+            if (s(m, "code").equals("sys") ? s(m, "id").equals(q.p("id")) : s(m, "otherDecribe").equals(q.p("questionId"))) {
+                m.addProperty("isRead", 1);
+            }
         }
         return ok();
     }
@@ -544,7 +542,6 @@ public class Store {
     private Object goodsList(Req q) {
         String abrasion = q.p("abrasion"), type = q.p("typeId"), state = q.p("dealState"), trade = q.p("tradeType");
         state = Map.of("交易中", "0", "已下架", "1").getOrDefault(state, state);
-        trade = Map.of("求购", "0", "出售", "1", "供给", "2").getOrDefault(trade, trade);
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject g : goods) {
             if ((any(abrasion) || abrasion.equals(s(g, "abrasion"))) && (any(state) || state.equals(s(g, "dealState")))

@@ -118,7 +118,7 @@ public class AskDetailActivity extends Activity implements
               
              Log.e("devlog type", mUsers.getUserType() + ";" + mUsers.getRealName());
              
-             if (mUsers.getUserType().equals("user")&&mUsers.getRealName().equals(mTeacherName)) {
+             if (mUsers.getUserType().equals("教师")&&mUsers.getRealName().equals(mTeacherName)) {
 				ivSubAnswer.setVisibility(View.VISIBLE);
 			}else {
 				ivSubAnswer.setVisibility(View.GONE);

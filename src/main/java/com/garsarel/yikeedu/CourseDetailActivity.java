@@ -348,7 +348,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                     chapter1.setVideoPath(tempObj.isNull("videoPath") ? "" : tempObj.getString("videoPath"));
                     chapter1.setVideoPlaytime(tempObj.isNull("videoTime") ? "" : tempObj.getString("videoTime"));
                     chapter1.setVideoCurtime(tempObj.isNull("LOOKED_TIME") ? 0 : tempObj.getDouble("LOOKED_TIME"));
-                    chapter1.setVideoCurtime(getVideoLookTime(chapter1.getVideoID()));
+                    getVideoLookTime(chapter1.getVideoID());
                     chapter1.setCoursewarePath(tempObj.isNull("courseWarePath") ? "" : tempObj.getString("courseWarePath"));
                     chapter1.setIsFREELOOK(tempObj.isNull("isLook") ? 1 : (tempObj.getBoolean("isLook") ? 0 : 1));
                     chapter1.setIsParent(false);
@@ -370,6 +370,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                     } else {
                         if (tempChapterID.equals(mChapterID)) {
                             videoUrl = chapter1.getVideoPath();
+                            mVideoID = chapter1.getVideoID();
                             chapter1.setIsPlay(true);
                         }
                     }
@@ -570,7 +571,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 
     private void updateVideoPlayTime(double times) {
         if (PublicMethod.isNetworkAvailable(this)) {
-            String url = "http://www.course-host.example/education_v4/app/vidoePlayRecord/userSetting/saveVidoePlayTime.html?videoId=" + mVideoID + id + "&time=" + times;
+            String url = "http://www.course-host.example/education_v4/app/vidoePlayRecord/userSetting/saveVidoePlayTime.html?videoId=" + mVideoID + "&courseId=" + id + "&time=" + times;
             StringRequest objRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
@@ -1317,12 +1318,17 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
         }
     }
 
-    private Double getVideoLookTime(String videoId) {
-        double time = 0;
+    private void getVideoLookTime(final String videoId) {
         String url = "http://www.course-host.example/education_v4/app/vidoePlayRecord/userSetting/findVidoePlayTime.html?videoId=" + videoId;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                JSONObject data = jsonObject.optJSONObject("data");
+                for (CourseChapter chapter : mCourseChapterList) {
+                    if (data != null && videoId.equals(chapter.getVideoID())) {
+                        chapter.setVideoCurtime(data.optDouble("time", 0));
+                    }
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -1336,7 +1342,5 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
         };
 
         CusQuesApplication.getInstance().addToRequestQueue(request, "time");
-
-        return time;
     }
 }

@@ -44,7 +44,7 @@ public class FeedBackShowDateActivity extends BaseSwipeBackActivity {
 
 			title.setText(feedBack.getTitle()==null?"":feedBack.getTitle());
 			time.setText(feedBack.getCreateTime()==null?"":feedBack.getCreateTime());
-			content.setText(feedBack.getContent()==null?"":"      "+feedBack.getContent().substring(0, feedBack.getContent().length()-39));
+			content.setText(feedBack.getContent()==null?"":"      "+feedBack.getContent().substring(0, feedBack.getContent().lastIndexOf("。(")));
 			if (feedBack.getReplyContent()==null) {
 				line.setVisibility(View.GONE);
 			}else{

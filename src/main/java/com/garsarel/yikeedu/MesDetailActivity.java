@@ -30,7 +30,7 @@ public class MesDetailActivity extends BaseSwipeBackActivity {
         tvTimes.setText(message.getTimes());
         tvInfo.setText(message.getInfo());
         if (message.getIsRead() == 0) {
-            BusinessUtils.initMessageIsRead(message.getId(), this);
+            BusinessUtils.initSysMessageIsRead(message.getId(), this);
         }
     }
 

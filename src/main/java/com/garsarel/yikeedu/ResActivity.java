@@ -58,8 +58,8 @@ public class ResActivity extends Activity implements View.OnClickListener {
 			resTitle.setText("未能获取物品名称");
 		}
 		// Zero and non-zero counts end up in the same display format.
-		if(res.getLookCount() != 0){
-			lookCount.setText("浏览" + res.getLookCount() + "次");
+		if(res.getClickRate() != null){
+			lookCount.setText("浏览" + res.getClickRate() + "次");
 		}else{
 			lookCount.setText("浏览0次");
 		}

@@ -259,8 +259,6 @@ public class UpdatePersonMesActivity extends Activity {
                         } else {
                             map.put("remark", "");
                         }
-
-                        map.put(mTypes, etValues.getText().toString());
                     } else {
                         if (mUsers.getAddress() != null) {
                             map.put("address", mUsers.getAddress());
@@ -278,6 +276,7 @@ public class UpdatePersonMesActivity extends Activity {
                             map.put("nickName", "");
                         }
                     }
+                    map.put(mTypes, etValues.getText().toString());
                     return map;
                 }
             };

@@ -92,7 +92,7 @@ public class AccountTest extends AppTest {
         IndexActivity index = next(login, IndexActivity.class);
         Users u = SPUtils.getUsers(login);
         assertEquals("student1", u.getLoginNum());
-        assertEquals("student", u.getUserType());
+        assertEquals("学生", u.getUserType());
         assertEquals("小明", u.getNickName());
         assertEquals("student1", store.sessions.get(u.getSid()).user.get("account").getAsString());
         assertEquals("JSESSIONID=" + u.getSid() + ";education_loginUser=student1", u.getCookies());
@@ -147,7 +147,7 @@ public class AccountTest extends AppTest {
         assertEquals("newbie@mail.example", added.get("email").getAsString());
 
         Users u = login("newbie", "abc123");
-        assertEquals("societyPeople", u.getUserType());
+        assertEquals("社会", u.getUserType());
         assertEquals("新同学", u.getNickName());
     }
 

@@ -61,16 +61,41 @@ public class CourseDetailTest extends AppTest {
         c.pause();
         waitFor(() -> stored(store.playRecords, "userId", "1", "courseId", "3", "outlineId", "1011", "time", "42.0"));
 
-        CourseDetailActivity b = open("3", 0).get();
+        // the next visit resumes 2.1; 1.1 is watched to 15 s
+        ActivityController<CourseDetailActivity> bc = open("3", 0);
+        CourseDetailActivity b = bc.get();
         VideoView again = b.findViewById(R.id.videoview);
         assertEquals(VIDEO + "c3_2_1.mp4", shadowOf(again).getVideoPath());
         ListView list = b.findViewById(R.id.lvChapterData);
         int played = b.getResources().getColor(R.color.title_view_bg_old);
         assertEquals(played, ((TextView) row(list, 4).findViewById(R.id.tvSection)).getCurrentTextColor());
         assertTrue(played != ((TextView) row(list, 1).findViewById(R.id.tvSection)).getCurrentTextColor());
-        shadowOf(again).setDuration(600000);
-        shadowOf(again).getOnPreparedListener().onPrepared(null);
-        assertEquals(42000, again.getCurrentPosition());
+        assertEquals(42000, prepared(again));
+        list.performItemClick(row(list, 1), 1, 1);
+        again.seekTo(15000);
+        bc.pause();
+        waitFor(() -> stored(store.playRecords, "userId", "1", "courseId", "3", "outlineId", "1008", "time", "15.0"));
+
+        // the visit after resumes 1.1 and saves under its video; each chapter picked starts where it was left
+        ActivityController<CourseDetailActivity> cc = open("3", 0);
+        VideoView third = cc.get().findViewById(R.id.videoview);
+        assertEquals(VIDEO + "c3_1_1.mp4", shadowOf(third).getVideoPath());
+        assertEquals(15000, prepared(third));
+        third.seekTo(20000);
+        cc.pause();
+        waitFor(() -> stored(store.playRecords, "userId", "1", "courseId", "3", "outlineId", "1008", "time", "20.0"));
+        cc.resume();
+        ListView last = cc.get().findViewById(R.id.lvChapterData);
+        last.performItemClick(row(last, 4), 4, 4);
+        assertEquals(VIDEO + "c3_2_1.mp4", shadowOf(third).getVideoPath());
+        assertEquals(42000, prepared(third));
+    }
+
+    /** Where the video stands once it is prepared. */
+    private static int prepared(VideoView video) {
+        shadowOf(video).setDuration(600000);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        return video.getCurrentPosition();
     }
 
     @Test
@@ -111,6 +136,11 @@ public class CourseDetailTest extends AppTest {
     public void askQuestionOnChapter() throws Exception {
         login("student1", "123456");
         CourseDetailActivity d = open("3", 0).get();
+        d.findViewById(R.id.id_tab_ask_ll).performClick();
+        ListView asks = d.findViewById(R.id.lvAskData);
+        waitFor(() -> items(asks) == 0);
+        asks.findViewById(R.id.xlistview_footer_content).performClick(); // 查看更多: page 2 is empty
+        waitFor(() -> asks.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
         d.findViewById(R.id.llComment).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnSub).performClick();
@@ -124,8 +154,6 @@ public class CourseDetailTest extends AppTest {
         waitForToast(R.string.ask_ques_sucess);
         assertTrue(stored(store.questions, "courseOutLineId", "1008", "userId", "1", "title", "连读听不出来", "content", "有什么练习方法？"));
 
-        d.findViewById(R.id.id_tab_ask_ll).performClick();
-        ListView asks = d.findViewById(R.id.lvAskData);
         waitFor(() -> items(asks) == 1);
         assertEquals("连读听不出来", text(row(asks, 0), R.id.tvAskTitle));
         assertEquals("小明", text(row(asks, 0), R.id.tvUserNick));
@@ -134,6 +162,11 @@ public class CourseDetailTest extends AppTest {
     @Test
     public void teacherAnswersAndAskerReadsIt() throws Exception {
         login("teacher1", "123456");
+        Activity users = Robolectric.buildActivity(UsersActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        users.findViewById(R.id.rlUpdateInfo).performClick();
+        PersonActivity profile = next(users, PersonActivity.class);
+        waitFor(() -> text(profile.findViewById(R.id.tvScore)).equals("300分"));
         CourseDetailActivity d = open("17", 0).get();
         d.findViewById(R.id.id_tab_ask_ll).performClick();
         ListView asks = d.findViewById(R.id.lvAskData);

@@ -47,7 +47,7 @@ public class CourseListTest extends AppTest {
         loadMore(lv);
         waitFor(() -> titles(lv).size() == 20);
         assertEquals(all, titles(lv));
-        assertEquals("Word 与 Excel 实用...", titles(lv).get(15));
+        assertEquals("Word 与 Exc...", titles(lv).get(15));
         ShadowToast.reset();
         loadMore(lv);
         assertEquals("暂无更多数据", ShadowToast.getTextOfLatestToast());
@@ -93,7 +93,7 @@ public class CourseListTest extends AppTest {
 
         search(s, "python");
         waitFor(() -> "(1条)".equals(num.getText().toString()));
-        assertEquals(List.of("Python 编程基础"), titles(lv));
+        assertEquals(List.of("Python 编程基..."), titles(lv));
     }
 
     @Test
@@ -188,7 +188,7 @@ public class CourseListTest extends AppTest {
         List<String> t = new ArrayList<>();
         for (JsonObject c : l) {
             String title = c.get("coursetitle").getAsString();
-            t.add(title.length() > 15 ? title.substring(0, 15) + "..." : title);
+            t.add(title.length() > 10 ? title.substring(0, 10) + "..." : title);
         }
         return t;
     }

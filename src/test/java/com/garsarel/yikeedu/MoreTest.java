@@ -142,6 +142,8 @@ public class MoreTest extends AppTest {
         Activity res = next(users, ResActivity.class);
         assertEquals("Java 编程思想（第4版）", ((TextView) res.findViewById(R.id.resTitle)).getText().toString());
         assertEquals("售价35", ((TextView) res.findViewById(R.id.sellPrice)).getText().toString());
+        assertEquals("浏览12次", ((TextView) res.findViewById(R.id.lookCount)).getText().toString());
+        assertEquals("出售交易模式", ((TextView) res.findViewById(R.id.dealType)).getText().toString());
         res.findViewById(R.id.comment).performClick();
         Activity comments = next(res, CommentActivity.class);
         ListView cl = comments.findViewById(R.id.comment);

@@ -13,9 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,6 +77,19 @@ public class PersonalTest extends AppTest {
         return l;
     }
 
+    /** A finger's tap on the list's i-th child. */
+    private static void tap(ListView lv, int i) {
+        int y = lv.getChildAt(i).getTop() + 10;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int icon(ListView lv, int row) {
+        return shadowOf(((ImageView) lv.getChildAt(row).findViewById(R.id.ivTag)).getDrawable()).getCreatedFromResId();
+    }
+
     private static int count(ListView lv) {
         return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
     }
@@ -87,7 +103,19 @@ public class PersonalTest extends AppTest {
     }
 
     @Test
+    public void myTabTagsEachRole() throws Exception {
+        String[][] roles = {{"student1", "学生"}, {"teacher1", "教师"}, {"society1", "社会"}};
+        for (String[] role : roles) {
+            app().getSharedPreferences("yikeedu", 0).edit().clear().commit(); // log out
+            assertEquals(role[1], text(home(role[0]), R.id.ivUserType));
+        }
+    }
+
+    @Test
     public void messagesOpenAndDelete() throws Exception {
+        synchronized (store) {
+            store.messages.get(0).addProperty("isRead", 0);
+        }
         MessageActivity mes = messages("student1");
         ListView lv = mes.findViewById(R.id.lvMessageData);
         waitFor(() -> rows(lv, R.id.tvInfo).size() == 3);
@@ -95,14 +123,17 @@ public class PersonalTest extends AppTest {
                 rows(lv, R.id.tvInfo));
         assertEquals(List.of("系统消息", "系统消息", "王建国"), rows(lv, R.id.tvTitle));
         assertEquals(List.of("2015-05-01", "2015-05-30"), rows(lv, R.id.tvTimes).subList(0, 2));
+        assertEquals(R.mipmap.set_mes, icon(lv, 1));
+        assertEquals(R.mipmap.course_mes, icon(lv, 3));
 
         assertEquals("0", field("messages", "3", "isRead"));
-        lv.performItemClick(null, 3, 0);
+        tap(lv, 3);
         AskDetailActivity ask = next(mes, AskDetailActivity.class);
         waitFor(() -> "SELECT 语句的顺序".equals(text(ask, R.id.tvAskTitle)));
         waitFor(() -> "1".equals(field("messages", "3", "isRead")));
+        assertEquals("0", field("messages", "1", "isRead"));
 
-        lv.performItemClick(null, 2, 0);
+        tap(lv, 2);
         MesDetailActivity sys = next(mes, MesDetailActivity.class);
         assertEquals("新课程《SQL 查询入门》已上线。", text(sys, R.id.tvInfo));
         assertEquals("系统消息", text(sys, R.id.tvTitle));
@@ -181,7 +212,7 @@ public class PersonalTest extends AppTest {
         lv.performItemClick(null, 1, 0);
         FeedBackShowDateActivity show = next(fb, FeedBackShowDateActivity.class);
         assertEquals("倍速", text(show, R.id.title_feed_back));
-        assertTrue(text(show, R.id.content_feed_back).startsWith("      希望加入倍速播放。"));
+        assertEquals("      希望加入倍速播放", text(show, R.id.content_feed_back));
     }
 
     /** Opens a profile row's editor, types the value and saves; then the profile screen is shown again. */
@@ -251,6 +282,10 @@ public class PersonalTest extends AppTest {
         assertEquals("信息不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(nick.isFinishing());
         assertEquals("陈老师", SPUtils.getUsers(nick).getNickName());
+        ((EditText) nick.findViewById(R.id.etValues)).setText("燕子");
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        waitFor(nick::isFinishing);
+        assertEquals("燕子", field("users", "3", "nickName"));
     }
 
     @Test

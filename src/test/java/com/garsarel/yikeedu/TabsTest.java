@@ -50,7 +50,7 @@ public class TabsTest extends AppTest {
         Activity users = users(0);
         AbsListView last = users.findViewById(R.id.lvLastCourse), teachers = users.findViewById(R.id.lvTeacher);
         waitFor(() -> texts(last, R.id.tvTitles).size() == 6 && texts(teachers, R.id.tvTeacherName).size() == 4);
-        assertEquals(Arrays.asList("心理健康教育", "学习动机与激励", "SQL 查询入门", "CSS 布局实战", "有效教学策略", "Python 编程基础"),
+        assertEquals(Arrays.asList("心理健康教育", "学习动机与激励", "SQL 查询入门", "CSS 布局实战", "有效教学策略", "Python 编程基..."),
                 texts(last, R.id.tvTitles));
         assertEquals(Arrays.asList("王建国", "陈晓燕", "张伟", "孙丽"), texts(teachers, R.id.tvTeacherName));
 
@@ -75,7 +75,7 @@ public class TabsTest extends AppTest {
         assertEquals("王建国", ((TextView) one.findViewById(R.id.tvTitle)).getText().toString());
         AbsListView courses = one.findViewById(R.id.lvCourseData);
         waitFor(() -> texts(courses, R.id.tvTitles).size() == 6);
-        assertEquals(Arrays.asList("心理健康教育", "学习动机与激励", "英语口语进阶", "HTML 网页设计", "Word 与 Excel 实用...", "马克思主义基本原理"),
+        assertEquals(Arrays.asList("心理健康教育", "学习动机与激励", "英语口语进阶", "HTML 网页设计", "Word 与 Exc...", "马克思主义基本原理"),
                 texts(courses, R.id.tvTitles));
         assertEquals(Arrays.asList("王建国", "王建国", "王建国", "王建国", "王建国", "王建国"), texts(courses, R.id.tvTeacherName));
     }
@@ -106,7 +106,7 @@ public class TabsTest extends AppTest {
         tags.getChildAt(7).performClick();
         waitFor(() -> lv.getAdapter() != unfiltered);
         assertFalse(pop.isShowing());
-        assertEquals(Arrays.asList("Python 编程基础", "PPT 演示设计", "Java 程序设计入门", "Word 与 Excel 实用..."), texts(lv, R.id.tvTitles));
+        assertEquals(Arrays.asList("Python 编程基...", "PPT 演示设计", "Java 程序设计入...", "Word 与 Exc..."), texts(lv, R.id.tvTitles));
 
         users.findViewById(R.id.ivFilter).performClick();
         PopupWindow pop2 = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -160,15 +160,15 @@ public class TabsTest extends AppTest {
     @Test
     public void courseRowsCutLongTitlesAndFormatDates() throws Exception {
         login("student1", "123456");
-        addCourse("21", "统计学原理与方法十五个字的标题", "1", 1425733509000L);
-        addCourse("22", "统计学原理与方法十六个字的长标题", "1", 1425690303000L);
+        addCourse("21", "统计学原理与方法概论", "1", 1425733509000L);
+        addCourse("22", "统计学原理与方法新概论", "1", 1425690303000L);
         Activity users = users(1);
         AbsListView lv = users.findViewById(R.id.lvCourseData);
         waitFor(() -> texts(lv, R.id.tvTitles).size() == 15);
         ListAdapter before = lv.getAdapter();
         ((EditText) users.findViewById(R.id.etSearch)).setText("统计学");
         waitFor(() -> lv.getAdapter() != before);
-        assertEquals(Arrays.asList("统计学原理与方法十五个字的标题", "统计学原理与方法十六个字的长标..."), texts(lv, R.id.tvTitles));
+        assertEquals(Arrays.asList("统计学原理与方法概论", "统计学原理与方法新概..."), texts(lv, R.id.tvTitles));
         assertEquals(Arrays.asList("2015-03-07 21:05:09", "2015-03-07 09:05:03"), texts(lv, R.id.tvAddTime));
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -131,12 +132,16 @@ public class MessageAdpater2 extends BaseSwipeAdapter {
 			@Override
 			public void onClick(View v) {
 				// A tap on an open row closes it, redraws and calls back. A tap on a closed row
-				// does nothing here. setUpDateMegs must have been called before, since the
+				// is the list's item click. setUpDateMegs must have been called before, since the
 				// callback has no null check.
 				if (finalHolder.swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
 					finalHolder.swipeLayout.close();
 					updateList(mList);
 					upDateMegs.updateMegs();
+				} else if (finalHolder.swipeLayout.getOpenStatus() == SwipeLayout.Status.Close) {
+					AdapterView<?> list = (AdapterView<?>) v.getParent();
+					int p = list.getPositionForView(v);
+					list.performItemClick(v, p, list.getItemIdAtPosition(p));
 				}
 			}
 		});
@@ -185,7 +190,7 @@ public class MessageAdpater2 extends BaseSwipeAdapter {
 		Messages temp = (Messages) getItem(position);// 取用当前的item
 		holder.ll_menu.setTag(position);
 		if (temp != null) {
-			if (temp.getType() == WebConfig.Message_Type_Sys) {
+			if (temp.getType().equals(WebConfig.Message_Type_Sys)) {
 				holder.ivTag.setImageResource(R.mipmap.set_mes);
 			} else {
 				holder.ivTag.setImageResource(R.mipmap.course_mes);

@@ -21,7 +21,7 @@ public class Users {
     private String intro = "";
     // relative path under education_resources/
     private String photo = "";
-    // login code (user / student / societyPeople) or role name (教师 / 学生 / 社会)
+    // role name (教师 / 学生 / 社会)
     private String userType = "";
     // "JSESSIONID=..;education_loginUser=.."
     private String cookies = "";

@@ -121,6 +121,9 @@ public class CourseAskFragment extends Fragment implements XListView.IXListViewL
      * @description 获取本章数据
      */
     public void initData(final int type) {
+        if (type == 2) {
+            pageIndex = 1;
+        }
         if (PublicMethod.isNetworkAvailable(getActivity())) {
             String url = "http://www.edu-host.example/education_v4/app/question/appQuestionAndAnswerData.html"
                     + "?courseOutLineId="

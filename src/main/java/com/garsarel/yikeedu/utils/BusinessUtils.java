@@ -87,9 +87,17 @@ public class BusinessUtils {
     }
 
     /**
-     * 标记消息已读（id 为提问 id 或消息 id）
+     * 标记提问消息已读（id 为提问 id）
      */
     public static void initMessageIsRead(String id, Context context) {
+        postMessageAction(WebConfig.BASE_URL + "userSetting/message/updateMessageRead.html?questionId=" + Uri.encode(id),
+                context, "message_read");
+    }
+
+    /**
+     * 标记系统消息已读（id 为消息 id）
+     */
+    public static void initSysMessageIsRead(String id, Context context) {
         postMessageAction(WebConfig.BASE_URL + "userSetting/message/updateMessageRead.html?id=" + Uri.encode(id),
                 context, "message_read");
     }

@@ -33,7 +33,7 @@ public class WebConfig {
     // 系统消息的 code
     public static final String Message_Type_Sys = "sys";
     // 课程标题最多显示的字数
-    public static final int Course_Title_Num = 15;
+    public static final int Course_Title_Num = 10;
 
     // 课程封面、提问头像等
     public static final DisplayImageOptions mImageOptions = new DisplayImageOptions.Builder()
