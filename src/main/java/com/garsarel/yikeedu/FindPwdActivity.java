@@ -132,16 +132,15 @@ public class FindPwdActivity extends BaseSwipeBackActivity implements View.OnCli
 					HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 					conn.setRequestMethod("POST");
 					conn.setRequestProperty("Content-Type", "plain/text; charset=UTF-8");
-					// With no cookie yet, reading the header sends the request. The part before
-					// the first ';' is kept, e.g. "JSESSIONID=abc; Path=/" gives "JSESSIONID=abc".
-					// A header without ';' throws, and the task returns null.
+					// Reading the header sends the request. A new cookie from the server (its session
+					// expired) replaces the stored one. The part before the first ';' is kept, e.g.
+					// "JSESSIONID=abc; Path=/" gives "JSESSIONID=abc".
 					if (sessionId != null) {
 						conn.setRequestProperty("Cookie", sessionId);
-					} else {
-						cookieval = conn.getHeaderField("set-cookie");
-						if (cookieval != null) {
-							sessionId = cookieval.substring(0, cookieval.indexOf(";"));
-						}
+					}
+					cookieval = conn.getHeaderField("set-cookie");
+					if (cookieval != null) {
+						sessionId = cookieval.split(";")[0];
 					}
 					InputStream inStream = conn.getInputStream();
 					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -171,6 +170,7 @@ public class FindPwdActivity extends BaseSwipeBackActivity implements View.OnCli
 		protected void onPostExecute(JSONObject result) {
 			// no network or failed request
 			if (result == null) {
+				PublicMethod.cusToast(FindPwdActivity.this, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
 				return;
 			}
 			try {

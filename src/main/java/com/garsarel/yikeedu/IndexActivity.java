@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -183,7 +184,7 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
                                                     if(!temp.isNull("userInfo")){
                                                         temp1 = temp.getString("userInfo");
                                                     }
-                                                    JSONObject temp2 = new JSONObject(temp1);
+                                                    JSONObject temp2 = TextUtils.isEmpty(temp1) ? null : new JSONObject(temp1);
                                                     if(temp2!=null){
                                                         mUsers.setPhoto(temp2.getString("photo"));
                                                         mUsers.setRealName(temp2.getString("name"));
@@ -349,6 +350,9 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            llLoad.setVisibility(View.GONE);
+                            onLoad();
+                            PublicMethod.cusToast(IndexActivity.this, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
                         }
                     }
             ){

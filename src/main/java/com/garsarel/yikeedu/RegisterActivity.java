@@ -244,9 +244,8 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 						 cookieval = conn.getHeaderField("set-cookie");     //只在一开始访问服务器时会获得sessionid，后面不会再有了，
 				            //所以要把sessionid保存在客户端以便后续使用
 						  if(cookieval != null){
-					            // Cuts at the first ';' to drop cookie attributes. A value without
-					            // ';' throws here, and the catch leaves object null.
-					            sessionid = cookieval.substring(0,cookieval.indexOf(";"));
+					            // Cuts at the first ';' to drop cookie attributes.
+					            sessionid = cookieval.split(";")[0];
 						  }
 					}
 					
@@ -282,8 +281,9 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
-			// Null means no network, an invalid form or a failed request; nothing is shown then.
+			// Null means no network, an invalid form or a failed request.
 			if (result == null) {
+				PublicMethod.cusToast(RegisterActivity.this, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
 				return;
 			}
 			try {
@@ -315,19 +315,17 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 				URL u = new URL(url_img);
 				// 得到连接对象
 				HttpURLConnection con = (HttpURLConnection) u.openConnection();
-				// Without a session, reading a header sends this request with no Cookie and takes
-				// the id from the reply.
+				// Reading a header sends this request; a new id in the reply (none yet, or the
+				// server's session expired) replaces the stored one.
 				if( sessionid!= null){ 
                     con.setRequestProperty("Cookie", sessionid); 
              } 
-				else{
 					  cookieval = con.getHeaderField("set-cookie");     
 			            //只在一开始访问服务器时会获得sessionid，后面不会再有了，
 			            //所以要把sessionid保存在客户端以便后续使用
 					  if(cookieval != null){
-				            sessionid = cookieval.substring(0,cookieval.indexOf(";"));
+				            sessionid = cookieval.split(";")[0];
 					  }
-				}
 				
 				InputStream is = con.getInputStream();
 				tmpBitmap = BitmapFactory.decodeStream(is);

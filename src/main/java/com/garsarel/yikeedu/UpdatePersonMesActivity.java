@@ -211,6 +211,8 @@ public class UpdatePersonMesActivity extends Activity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        PublicMethod.cusToast(UpdatePersonMesActivity.this, getString(R.string.get_data_error), Toast
+                                .LENGTH_SHORT);
                     }
                     finish();
                 }
@@ -276,7 +278,7 @@ public class UpdatePersonMesActivity extends Activity {
                             map.put("nickName", "");
                         }
                     }
-                    map.put(mTypes, etValues.getText().toString());
+                    map.put(mTypes, mTypes.startsWith("email") ? email : etValues.getText().toString());
                     return map;
                 }
             };

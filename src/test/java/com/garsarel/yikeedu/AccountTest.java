@@ -51,6 +51,13 @@ public class AccountTest extends AppTest {
         return null;
     }
 
+    /** The server forgets every session, as when they time out. */
+    private void expireSessions() {
+        synchronized (store) {
+            store.sessions.clear();
+        }
+    }
+
     private RegisterActivity openRegister() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tvRegister).performClick();
@@ -137,6 +144,11 @@ public class AccountTest extends AppTest {
         assertFalse(reg.isFinishing());
         assertEquals(before, store.users.size());
 
+        expireSessions();
+        ImageView img = reg.findViewById(R.id.validCode_img);
+        Object oldImg = img.getDrawable();
+        reg.findViewById(R.id.get_code_bt).performClick();
+        waitFor(() -> img.getDrawable() != oldImg && captcha() != null);
         type(reg, R.id.etNum_valid_code, captcha());
         reg.findViewById(R.id.register_bt).performClick();
         waitFor(reg::isFinishing);
@@ -210,6 +222,18 @@ public class AccountTest extends AppTest {
                 assertEquals("654321", user.get("password").getAsString());
             }
         }
+
+        expireSessions();
+        login.findViewById(R.id.tvFindPwd).performClick();
+        FindPwdActivity again = next(login, FindPwdActivity.class);
+        type(again, R.id.account_find_pwd, "student2");
+        again.findViewById(R.id.set_new_pwd).performClick();
+        waitFor(() -> again.findViewById(R.id.etNum_find_pwd).getVisibility() == View.VISIBLE);
+        type(again, R.id.etNum_find_pwd, store.mails.get(1).get("code").getAsString());
+        ShadowToast.reset();
+        again.findViewById(R.id.set_new_pwd).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("验证成功，请设置新密码", ShadowToast.getTextOfLatestToast());
 
         Users u = login("student2", "654321");
         assertEquals("student2", u.getLoginNum());

@@ -71,6 +71,11 @@ public class CourseListTest extends AppTest {
         waitFor(() -> a.findViewById(R.id.llNotData).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, lv.getVisibility());
         assertEquals(0, titles(lv).size());
+
+        server.stop();
+        tapTag(a, "全部");
+        waitFor(() -> a.findViewById(R.id.llLoad).getVisibility() == View.GONE);
+        assertEquals(a.getString(R.string.get_data_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
