@@ -158,6 +158,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
     private Boolean isFull = false;
     private String mVideoID = "";
     private int playTime;
+    private Timer timer;
     private String videoUrl = "";
     private boolean isWrong = false;
     private SysSet sysSet;
@@ -338,7 +339,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                 mCourseChapterList.add(chapter);
 
                 // child
-                JSONArray tempArray = new JSONArray(tempObj.isNull("sunOutline") ? "" : tempObj.getString("sunOutline"));
+                JSONArray tempArray = new JSONArray(tempObj.isNull("sunOutline") ? "[]" : tempObj.getString("sunOutline"));
                 for (int e = 0; e < tempArray.length(); e++) {
                     CourseChapter chapter1 = new CourseChapter();
                     tempObj = tempArray.getJSONObject(e);
@@ -565,6 +566,9 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
 
+        if (timer != null) {
+            timer.cancel();
+        }
         mHandler.removeMessages(0);
         mHandler.removeCallbacksAndMessages(null);
     }
@@ -689,25 +693,28 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
             mPlay.setImageResource(R.mipmap.video_btn_down);
 
         } else {
-            // 开始播放的时间
-            if (playTime != 0) {
-                mVideo.seekTo(playTime * 1000);
-            }
-
             mHandler.removeCallbacks(hideRunnable);
             mHandler.postDelayed(hideRunnable, 5000);
-
-            mDurationTime.setText(formatTime(mVideo.getDuration()));
-
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
-
-                @Override
-                public void run() {
-                    mHandler.sendEmptyMessage(1);
-                }
-            }, 0, 1000);
         }
+
+        // 开始播放的时间
+        if (playTime != 0) {
+            mVideo.seekTo(playTime * 1000);
+        }
+
+        mDurationTime.setText(formatTime(mVideo.getDuration()));
+
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+
+            @Override
+            public void run() {
+                mHandler.sendEmptyMessage(1);
+            }
+        }, 0, 1000);
 
     }
 
@@ -919,7 +926,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
             llDetail.setVisibility(View.GONE);
             // 显示
             mTopView.setVisibility(View.VISIBLE);
-            closeWindow();
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 

@@ -20,11 +20,18 @@ import android.widget.VideoView;
 
 import com.garsarel.yikeedu.utils.WebConfig;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +45,7 @@ public class CourseDetailTest extends AppTest {
 
     @Test
     public void detailShowsChaptersPlaysAndResumes() throws Exception {
+        Set<Thread> timers = timers();
         login("student1", "123456");
         ActivityController<CourseDetailActivity> c = open("3", 0);
         CourseDetailActivity a = c.get();
@@ -89,6 +97,60 @@ public class CourseDetailTest extends AppTest {
         last.performItemClick(row(last, 4), 4, 4);
         assertEquals(VIDEO + "c3_2_1.mp4", shadowOf(third).getVideoPath());
         assertEquals(42000, prepared(third));
+
+        // leaving stops the progress timers of every video played
+        bc.stop().destroy();
+        cc.pause().stop().destroy();
+        waitFor(() -> timers.containsAll(timers()));
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void withoutAutoPlayPlayStartsWhereLeft() throws Exception {
+        login("student1", "123456");
+        Activity users = Robolectric.buildActivity(UsersActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        users.findViewById(R.id.rlSysSet).performClick();
+        next(users, SysSetActivity.class).findViewById(R.id.switchAutoPlay).performClick();
+        CourseDetailActivity d = open("20", 0).get();
+        VideoView video = d.findViewById(R.id.videoview);
+        assertEquals(125000, prepared(video));
+        assertFalse(video.isPlaying());
+        assertEquals(mmss(600000), text(d.findViewById(R.id.total_time)));
+        d.findViewById(R.id.play_btn).performClick();
+        assertTrue(video.isPlaying());
+        waitFor(() -> text(d.findViewById(R.id.play_time)).equals(mmss(125000)));
+    }
+
+    private static String mmss(long ms) {
+        return new SimpleDateFormat("mm:ss").format(new Date(ms));
+    }
+
+    @Test
+    public void chapterWithoutSubChaptersKeepsTheRest() throws Exception {
+        HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        own.createContext("/education_v4/app/course/userSetting/courseInfoQuery.html", ex -> {
+            byte[] b = ("{'flag':'200','data':{'courseInfo':{'courseTitle':'T'},'courseOutlineInfo':[{'id':'1','name':'c1','sunOutline':"
+                    + "[{'id':'2','name':'c1.1','videoId':'v1','videoPath':'video/c3_1_1.mp4'}]},{'id':'3','name':'c2'},{'id':'4','name':'c3',"
+                    + "'sunOutline':[{'id':'5','name':'c3.1','videoId':'v2','videoPath':'video/c3_2_1.mp4'}]}]}}").replace('\'', '"').getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        own.start();
+        System.setProperty("http.proxyPort", String.valueOf(own.getAddress().getPort()));
+        try {
+            CourseDetailActivity d = open("3", 0).get();
+            ListView chapters = d.findViewById(R.id.lvChapterData);
+            assertEquals(5, chapters.getAdapter().getCount());
+            assertEquals("c3.1", text(row(chapters, 4), R.id.tvSection));
+            assertEquals(VIDEO + "c3_1_1.mp4", shadowOf((VideoView) d.findViewById(R.id.videoview)).getVideoPath());
+        } finally {
+            own.stop(0);
+        }
     }
 
     /** Where the video stands once it is prepared. */
