@@ -327,11 +327,14 @@ public class AskDetailActivity extends Activity implements
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							onLoad();
 
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							onLoad();
+							PublicMethod.cusToast(AskDetailActivity.this, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
 						}
 					}) {
 				@Override
@@ -438,6 +441,10 @@ public class AskDetailActivity extends Activity implements
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError volleyError) {
+								if (!isFinishing()) {
+									mDialog.show();
+								}
+								PublicMethod.cusToast(AskDetailActivity.this, getString(R.string.Task_failure), Toast.LENGTH_SHORT);
 							}
 						}) {
 					@Override

@@ -95,7 +95,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {
-                        String temp = jsonObject.isNull("messageList") ? "" : jsonObject.getString("messageList");
+                        String temp = jsonObject.isNull("messageList") ? "[]" : jsonObject.getString("messageList");
                         JSONArray array = new JSONArray(temp);
                         getMesList(array);
                     } catch (Exception ex) {
@@ -106,7 +106,8 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    onLoad();
+                    PublicMethod.cusToast(messageActivity, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
                 }
             }) {
                 @Override
@@ -214,6 +215,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
     public void updateMegs() {
         initView();
         initListView();
+        pageIndex = 1;
         initMessageData();
     }
 }

@@ -53,7 +53,7 @@ public class MsgActivity extends BaseSwipeBackActivity implements SlideCutListVi
         lvMessageData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Messages temp = mList.get(position - 1);
+                Messages temp = mList.get(position);
                 if (temp != null) {
                     Intent intent = new Intent();
                     if (temp.getType().equals(WebConfig.Message_Type_Sys)) {
@@ -93,6 +93,7 @@ public class MsgActivity extends BaseSwipeBackActivity implements SlideCutListVi
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    PublicMethod.cusToast(MsgActivity.this, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
                 }
             }) {
 

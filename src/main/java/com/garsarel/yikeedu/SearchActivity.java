@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -163,10 +164,12 @@ public class SearchActivity extends Activity implements
 										if (arrayDatas.length() > 0) {
 											getCourseList(arrayDatas,
 													pageIndex);
-										} else
+										} else {
+											getCourseList(arrayDatas, pageIndex);
 											PublicMethod.cusToast(SearchActivity.this,
 													getString(R.string.not_data2),
 													1);
+										}
 									} else
 										PublicMethod.cusToast(SearchActivity.this,
 												getString(R.string.not_data2),
@@ -181,6 +184,8 @@ public class SearchActivity extends Activity implements
 
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							onLoad();
+							PublicMethod.cusToast(SearchActivity.this, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
 						}
 					}) {
 

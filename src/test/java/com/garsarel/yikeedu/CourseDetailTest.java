@@ -178,10 +178,26 @@ public class CourseDetailTest extends AppTest {
         ask.findViewById(R.id.ivSubAnswer).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etContent)).setText("内部动机来自兴趣本身。");
+        offline(true);
+        dialog.findViewById(R.id.btnSub).performClick();
+        waitForToast(R.string.Task_failure);
+        assertTrue(dialog.isShowing());
+        assertEquals("内部动机来自兴趣本身。", text(dialog.findViewById(R.id.etContent)));
+        offline(false);
         dialog.findViewById(R.id.btnSub).performClick();
         waitForToast(R.string.revert_ques_sucess);
         ListView list = ask.findViewById(R.id.lvRevertData);
         waitFor(() -> items(list) == 1);
+        // no further answers, then no network: the footer stops loading either way
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.findViewById(R.id.xlistview_footer_content).performClick();
+        waitFor(() -> "查看更多".equals(text(footer, R.id.xlistview_footer_hint)));
+        offline(true);
+        footer.findViewById(R.id.xlistview_footer_content).performClick();
+        waitForToast(R.string.get_data_error);
+        assertEquals("查看更多", text(footer, R.id.xlistview_footer_hint));
+        offline(false);
+        assertEquals(1, items(list));
         assertEquals("内部动机来自兴趣本身。", text(row(list, 0), R.id.tvRevertTitle));
         assertEquals("王建国", text(row(list, 0), R.id.tvUserNick));
         assertTrue(stored(store.answers, "questionId", "4", "userId", "2", "content", "内部动机来自兴趣本身。"));
@@ -283,6 +299,11 @@ public class CourseDetailTest extends AppTest {
 
     private static String text(View parent, int id) {
         return text(parent.findViewById(id));
+    }
+
+    /** Points the app at a closed port (no network) or back at the stand-in server. */
+    private void offline(boolean off) {
+        System.setProperty("http.proxyPort", off ? "1" : String.valueOf(server.getPort()));
     }
 
     private static void waitForToast(int res) throws Exception {

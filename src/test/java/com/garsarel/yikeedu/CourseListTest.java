@@ -91,9 +91,20 @@ public class CourseListTest extends AppTest {
         assertEquals(serverTitles("英语"), titles(lv));
         assertEquals(List.of("学术英语写作", "英语口语进阶", "英语阅读与写作", "英语听力入门"), titles(lv));
 
+        search(s, "没有这门课");
+        waitFor(() -> "(0条)".equals(num.getText().toString()));
+        assertEquals(0, titles(lv).size());
+        assertEquals(View.VISIBLE, s.findViewById(R.id.llNotData).getVisibility());
+
         search(s, "python");
         waitFor(() -> "(1条)".equals(num.getText().toString()));
         assertEquals(List.of("Python 编程基..."), titles(lv));
+        assertEquals(View.GONE, s.findViewById(R.id.llNotData).getVisibility());
+
+        server.stop();
+        pull(lv);
+        waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("下拉刷新", ((TextView) lv.findViewById(R.id.xlistview_header_hint)).getText().toString());
     }
 
     @Test

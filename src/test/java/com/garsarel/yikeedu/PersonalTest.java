@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -148,6 +149,17 @@ public class PersonalTest extends AppTest {
         waitFor(() -> field("messages", "2", "id") == null);
         assertEquals("ask", field("messages", "3", "code"));
         assertEquals("sys", field("messages", "1", "code"));
+
+        // the other message screen: its rows start at position 0
+        MsgActivity msg = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        ListView slv = msg.findViewById(R.id.lvMessageData);
+        waitFor(() -> rows(slv, R.id.tvInfo_msg).size() == 2);
+        assertEquals("您的问题“SELECT 语句的顺序”有了新的回答", rows(slv, R.id.tvInfo_msg).get(0));
+        slv.performItemClick(slv.getChildAt(0), 0, 0);
+        assertEquals(field("messages", "3", "otherDecribe"), shadowOf(msg).getNextStartedActivity().getStringExtra("id"));
+        server.stop();
+        Robolectric.buildActivity(MsgActivity.class).setup();
+        waitFor(() -> app().getString(R.string.get_data_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -177,6 +189,18 @@ public class PersonalTest extends AppTest {
         waitFor(() -> count(lv) == 23);
         Object last = lv.getAdapter().getItem(23);
         assertEquals("欢迎使用易课教育！", ((Messages) last).getInfo());
+
+        // a tap on an open row reloads the list from its first page
+        SwipeLayout row = (SwipeLayout) lv.getChildAt(1);
+        row.open(false);
+        row.performClick();
+        waitFor(() -> count(lv) == 15);
+
+        server.stop();
+        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        footer.findViewById(R.id.xlistview_footer_content).performClick();
+        waitFor(() -> app().getString(R.string.get_data_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("查看更多", ((TextView) footer.findViewById(R.id.xlistview_footer_hint)).getText().toString());
     }
 
     @Test
