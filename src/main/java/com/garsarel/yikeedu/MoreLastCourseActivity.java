@@ -119,6 +119,7 @@ public class MoreLastCourseActivity extends Activity implements XListView.IXList
         if (PublicMethod.isNetworkAvailable(moreLastCourseActivity)) {
             String url = "http://www.edu-platform.example/education_v4/app/course/userSetting/courseQuery.html?pageSize=15&pageNo="
                     + pageIndex;
+            final int page = pageIndex;
             JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -126,20 +127,26 @@ public class MoreLastCourseActivity extends Activity implements XListView.IXList
                         String flag = jsonObject.getString("flag");
                         totalPage = jsonObject.isNull("totalPage") ? 0 : jsonObject.getInt("totalPage");
                         if (flag.equals("200")) {
-                            String temp = jsonObject.isNull("data") ? "" : jsonObject.getString("data");
+                            String temp = jsonObject.isNull("data") ? "[]" : jsonObject.getString("data");
                             JSONArray array = new JSONArray(temp);
                             if (array != null) {
-                                getCourseList(array, pageIndex);
+                                getCourseList(array, page);
                             }
+                        } else {
+                            onLoad();
+                            PublicMethod.cusToast(moreLastCourseActivity, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        onLoad();
+                        PublicMethod.cusToast(moreLastCourseActivity, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    onLoad();
+                    PublicMethod.cusToast(moreLastCourseActivity, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
                 }
             }) {
                 @Override
@@ -158,7 +165,7 @@ public class MoreLastCourseActivity extends Activity implements XListView.IXList
      * @category 解析JsonObject对象
      */
     private void getCourseList(JSONArray array, int pageIndex) {
-        if (array.length() == 0) {
+        if (array.length() == 0 && pageIndex == 1) {
             line.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {

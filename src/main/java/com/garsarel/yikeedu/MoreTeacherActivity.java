@@ -103,6 +103,7 @@ public class MoreTeacherActivity extends Activity implements XListView.IXListVie
             if (PublicMethod.isNetworkAvailable(this)) {
                 String url = "http://www.edu-platform.example/education_v4/app/teacher/teacherLectureURL.html?pageSize=15&pageNo="
                         + pageIndex;
+                final int page = pageIndex;
                 JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -114,7 +115,7 @@ public class MoreTeacherActivity extends Activity implements XListView.IXListVie
                                     JSONArray array = new JSONArray(temp);
                                     Gson gson = new Gson();
                                     List<Teachers> list = gson.fromJson(array.toString(), new TypeToken<List<Teachers>>() {}.getType());
-                                    if (pageIndex == 1) {
+                                    if (page == 1) {
                                         mList = list;
                                         mAdaterTeacher = new TeacheerAdapter2(MoreTeacherActivity.this,mList);
                                         lvTeacherData.setAdapter(mAdaterTeacher);
@@ -125,6 +126,7 @@ public class MoreTeacherActivity extends Activity implements XListView.IXListVie
                                     }
                                     onLoad();
                                 } else {
+                                    onLoad();
                                     PublicMethod.cusToast(MoreTeacherActivity.this, getString(R.string.not_data2), Toast.LENGTH_LONG);
                                 }
                             }
@@ -135,7 +137,8 @@ public class MoreTeacherActivity extends Activity implements XListView.IXListVie
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        onLoad();
+                        PublicMethod.cusToast(MoreTeacherActivity.this, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
                     }
                 }) {
                     @Override

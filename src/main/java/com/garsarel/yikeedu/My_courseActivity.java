@@ -150,8 +150,8 @@ public class My_courseActivity extends FragmentActivity implements View.OnClickL
 
         houseFragment = new HouseFragment();
         recordFragment = new RecordFragment();
-        mTabs.add(recordFragment);
         mTabs.add(houseFragment);
+        mTabs.add(recordFragment);
 
         house_item = (TextView) findViewById(R.id.house_item);
         house_lin = (LinearLayout) findViewById(R.id.house_lin);

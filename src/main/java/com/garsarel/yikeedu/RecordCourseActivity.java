@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -42,7 +43,7 @@ public class RecordCourseActivity extends Activity implements XListView.IXListVi
     private XListView listView;
     @ViewInject(R.id.record_not_date)
     private LinearLayout line;
-    private ArrayList<Course> mList;
+    private ArrayList<Course> mList = new ArrayList<>();
     private CourseAdapter courseAdapter;
     private int totalPage;
     public boolean isFirst = true;
@@ -134,6 +135,7 @@ public class RecordCourseActivity extends Activity implements XListView.IXListVi
     public void initCourseData() {
         if (PublicMethod.isNetworkAvailable(registerActivity)) {
             String url = WebConfig.Course_Record_URL + "?pageSize=15&pageNo=" + pageIndex;
+            final int page = pageIndex;
             JsonObjectRequest objRequest = new JsonObjectRequest(
                     Request.Method.POST, url,
                     new Response.Listener<JSONObject>() {
@@ -146,13 +148,11 @@ public class RecordCourseActivity extends Activity implements XListView.IXListVi
                                 // reply still updates it.
                                 totalPage = response.isNull("totalPage") ? 0 : response.getInt("totalPage");
                                 if (flag.equals("200")) {
-                                    // A missing "data" parses "" as an array, which throws; the
-                                    // catch below leaves the list as it was.
-                                    JSONArray dataObj = new JSONArray(response.isNull("data") ? "" : response.getString("data"));
+                                    // A missing "data" is read as an empty page.
+                                    JSONArray dataObj = new JSONArray(response.isNull("data") ? "[]" : response.getString("data"));
                                     if (dataObj != null) {
-                                        // pageIndex is read when the reply arrives, not when the
-                                        // request was sent.
-                                        getCourseList(dataObj, pageIndex);
+                                        // The page is the one this request asked for.
+                                        getCourseList(dataObj, page);
                                     }
                                 }
                             } catch (Exception ex) {
@@ -163,6 +163,8 @@ public class RecordCourseActivity extends Activity implements XListView.IXListVi
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    onLoad();
+                    PublicMethod.cusToast(registerActivity, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
                 }
             }) {
                 @Override
@@ -180,8 +182,8 @@ public class RecordCourseActivity extends Activity implements XListView.IXListVi
      * 获取课程列表
      */
     private void getCourseList(JSONArray dataObj, int pageIndex) {
-        // Any empty page, including a load-more page, hides the list and shows the no-data view.
-        if (dataObj.length() == 0) {
+        // An empty first page hides the list and shows the no-data view.
+        if (dataObj.length() == 0 && pageIndex == 1) {
             line.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {

@@ -168,10 +168,15 @@ public class TeacherCourseActivity extends Activity implements XListView.IXListV
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    onLoad();
+                    llLoad.setVisibility(View.GONE);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    onLoad();
+                    llLoad.setVisibility(View.GONE);
+                    PublicMethod.cusToast(TeacherCourseActivity.this, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
                 }
             }) {
                 @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class TabsTest extends AppTest {
     private TimeZone zone;
@@ -170,6 +172,57 @@ public class TabsTest extends AppTest {
         waitFor(() -> lv.getAdapter() != before);
         assertEquals(Arrays.asList("统计学原理与方法概论", "统计学原理与方法新概..."), texts(lv, R.id.tvTitles));
         assertEquals(Arrays.asList("2015-03-07 21:05:09", "2015-03-07 09:05:03"), texts(lv, R.id.tvAddTime));
+    }
+
+    @Test
+    public void listsStopLoadingAndSayWhenTheNetworkFails() throws Exception {
+        login("student1", "123456");
+        Activity users = users(0);
+        AbsListView teachers = users.findViewById(R.id.lvTeacher);
+        waitFor(() -> texts(teachers, R.id.tvTeacherName).size() == 4);
+        users.findViewById(R.id.tvLastMore).performClick();
+        AbsListView more = next(users, MoreLastCourseActivity.class).findViewById(R.id.more_last_course);
+        users.findViewById(R.id.tvTeacherMore).performClick();
+        AbsListView moreTeachers = next(users, MoreTeacherActivity.class).findViewById(R.id.lvTeacherData);
+        teachers.performItemClick(null, 0, 0);
+        AbsListView courses = next(users, TeacherCourseActivity.class).findViewById(R.id.lvCourseData);
+        waitFor(() -> texts(more, R.id.tvTitles).size() == 15 && texts(moreTeachers, R.id.tvTeacherName).size() == 4
+                && texts(courses, R.id.tvTitles).size() == 5);
+        server.stop();
+        for (AbsListView lv : Arrays.asList(more, moreTeachers, courses)) {
+            ShadowToast.reset();
+            loadMoreStops(lv);
+            waitFor(() -> app().getString(R.string.get_data_error).equals(ShadowToast.getTextOfLatestToast()));
+        }
+        // no network from the start: loading more must not crash; each tab of my courses shows its own list
+        users.findViewById(R.id.tvTabMy).performClick();
+        users.findViewById(R.id.rlMyCourse).performClick();
+        loadMoreStops(next(users, RecordCourseActivity.class).findViewById(R.id.record));
+        My_courseActivity my = Robolectric.buildActivity(My_courseActivity.class).setup().get();
+        ViewPager vp = my.findViewById(R.id.my_course_viewPager);
+        loadMoreStops(my.findViewById(R.id.house));
+        loadMoreStops(my.findViewById(R.id.record));
+        assertEquals(0, vp.getCurrentItem());
+        assertTrue(shown(vp).findViewById(R.id.house) != null);
+        my.findViewById(R.id.record_lin).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(shown(vp).findViewById(R.id.record) != null);
+    }
+
+    /** Taps the list's "more" footer; the footer must go back to its resting text. */
+    private static void loadMoreStops(AbsListView lv) throws Exception {
+        lv.findViewById(R.id.xlistview_footer_content).performClick();
+        TextView hint = lv.findViewById(R.id.xlistview_footer_hint);
+        waitFor(() -> "查看更多".equals(hint.getText().toString()));
+    }
+
+    /** The page the pager shows, once its scroll has run (as drawing would run it). */
+    private static View shown(ViewPager vp) {
+        vp.computeScroll();
+        for (int i = 0; i < vp.getChildCount(); i++) {
+            if (vp.getChildAt(i).getLeft() == vp.getScrollX()) return vp.getChildAt(i);
+        }
+        return null;
     }
 
     /** Index screen -> logo -> user centre, on the given tab. */

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class HouseFragment extends Fragment implements XListView.IXListViewListener,
 		View.OnClickListener {
 	private XListView listView;
-	private ArrayList<Course> mList;
+	private ArrayList<Course> mList = new ArrayList<Course>();
 	private LinearLayout line;
 
 	private int totalPage;
@@ -125,6 +125,7 @@ public class HouseFragment extends Fragment implements XListView.IXListViewListe
 			String url = WebConfig.Course_History_URL + "?pageSize=15&pageNo="
 					+ pageIndex + "";
 			final int objType = 2;
+			final int page = pageIndex;
 			JsonObjectRequest objRequest = new JsonObjectRequest(Method.POST,
 					url, new Response.Listener<JSONObject>() {
 						@Override
@@ -134,11 +135,11 @@ public class HouseFragment extends Fragment implements XListView.IXListViewListe
 								totalPage = jsonObject.isNull("totalPage") ? 0
 										: jsonObject.getInt("totalPage");
 								if (flag.equals("200")) {
-									String s = jsonObject.isNull("data") ? ""
+									String s = jsonObject.isNull("data") ? "[]"
 											: jsonObject.getString("data");
 									JSONArray array = new JSONArray(s);
 									if (array != null) {
-										getCourseList(array, pageIndex);
+										getCourseList(array, page);
 									}
 								}
 							} catch (Exception e) {
@@ -148,6 +149,11 @@ public class HouseFragment extends Fragment implements XListView.IXListViewListe
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							onLoad();
+							if (isAdded()) {
+								PublicMethod.cusToast(getActivity(), getString(R.string.get_data_error),
+										Toast.LENGTH_SHORT);
+							}
 						}
 					}) {
 				@Override
@@ -181,7 +187,7 @@ public class HouseFragment extends Fragment implements XListView.IXListViewListe
 	 * @param array
 	 */
 	private void getCourseList(JSONArray array, int pageIndex) {
-		if (array.length() == 0) {
+		if (array.length() == 0 && pageIndex == 1) {
 			line.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 		} else {

@@ -41,7 +41,7 @@ public class RecordFragment extends Fragment  implements
 	private XListView listView;
 	private LinearLayout line;
 	public boolean isFirst = true;
-	private ArrayList<Course> mList;
+	private ArrayList<Course> mList = new ArrayList<Course>();
 	private CourseAdapter courseAdapter;
 	public int pageIndex = 1;
 	private int totalPage;
@@ -125,6 +125,7 @@ public class RecordFragment extends Fragment  implements
 	public void initCourseData(){
 		if(PublicMethod.isNetworkAvailable(getActivity())){
 			String url = WebConfig.Course_Record_URL + "?pageSize=15&pageNo=" + pageIndex;
+			final int page = pageIndex;
 			JsonObjectRequest objRequest=new JsonObjectRequest(Request.Method.POST, url, new Response.Listener<JSONObject>(){
 				@Override
 				public void onResponse(JSONObject jsonObject) {
@@ -132,9 +133,9 @@ public class RecordFragment extends Fragment  implements
 						String flag=jsonObject.getString("flag");
 						totalPage = jsonObject.isNull("totalPage") ? 0 : jsonObject.getInt("totalPage");
 						if(flag.equals("200")){
-							JSONArray array=new JSONArray(jsonObject.isNull("data")?"":jsonObject.getString("data"));
+							JSONArray array=new JSONArray(jsonObject.isNull("data")?"[]":jsonObject.getString("data"));
 							if(array!=null){
-								getCourseList(array, pageIndex);
+								getCourseList(array, page);
 							}
 						}
 					}catch(Exception e){
@@ -145,6 +146,10 @@ public class RecordFragment extends Fragment  implements
 			}, new  Response.ErrorListener(){
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
+					onLoad();
+					if (isAdded()) {
+						PublicMethod.cusToast(getActivity(), getString(R.string.get_data_error), Toast.LENGTH_SHORT);
+					}
 				}
 			}){
 				@Override
@@ -159,7 +164,7 @@ public class RecordFragment extends Fragment  implements
 	}
 
 	private void getCourseList(JSONArray array,int pageIndex){
-		if (array.length() == 0) {
+		if (array.length() == 0 && pageIndex == 1) {
 			line.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 		} else {
