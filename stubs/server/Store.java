@@ -517,17 +517,15 @@ public class Store {
     }
 
     private Object feedbackList(Req q) {
-        JsonArray a = new JsonArray();
+        List<JsonObject> newest = new ArrayList<>();
         for (JsonObject f : feedback) {
             if (q.user != null && s(f, "userId").equals(s(q.user, "id"))) {
                 JsonObject o = f.deepCopy();
                 o.remove("userId");
-                a.add(o);
+                newest.add(0, o);
             }
         }
-        JsonArray newest = new JsonArray();
-        for (int i = a.size() - 1; i >= 0; i--) newest.add(a.get(i));
-        return ok("data", newest);
+        return ok("totalPage", pages(newest, q), "data", page(newest, q, "pageNo", o -> o));
     }
 
     // ---- second-hand goods

@@ -201,6 +201,6 @@ public class FeelBackActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void changeFragment() {
 		changeFragment(0);
-		look.initFeedBackData();
+		look.onRefresh();
 	}
 }

@@ -157,6 +157,11 @@ public class CourseDetailTest extends AppTest {
         waitFor(() -> items(asks) == 1);
         assertEquals("连读听不出来", text(row(asks, 0), R.id.tvAskTitle));
         assertEquals("小明", text(row(asks, 0), R.id.tvUserNick));
+
+        server.stop();
+        asks.findViewById(R.id.xlistview_footer_content).performClick();
+        waitForToast(R.string.get_data_error);
+        assertEquals(View.GONE, asks.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
     }
 
     @Test

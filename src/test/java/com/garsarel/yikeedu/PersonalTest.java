@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.garsarel.yikeedu.bean.FeedBack;
 import com.garsarel.yikeedu.bean.Messages;
 import com.garsarel.yikeedu.bean.Users;
 import com.garsarel.yikeedu.utils.SPUtils;
@@ -186,6 +187,7 @@ public class PersonalTest extends AppTest {
         FeelBackActivity fb = next(users, FeelBackActivity.class);
         ListView lv = fb.findViewById(R.id.feed_back_list);
         waitFor(() -> rows(lv, R.id.feed_back_adapter_title).equals(List.of("视频卡顿")));
+        lv.findViewById(R.id.xlistview_footer_content).performClick(); // no page 2
 
         fb.findViewById(R.id.sub_lin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -213,6 +215,24 @@ public class PersonalTest extends AppTest {
         FeedBackShowDateActivity show = next(fb, FeedBackShowDateActivity.class);
         assertEquals("倍速", text(show, R.id.title_feed_back));
         assertEquals("      希望加入倍速播放", text(show, R.id.content_feed_back));
+    }
+
+    @Test
+    public void feedbackListPages() throws Exception {
+        synchronized (store) {
+            for (int i = 2; i <= 16; i++) {
+                JsonObject f = store.feedback.get(0).deepCopy();
+                f.addProperty("id", "" + i);
+                store.feedback.add(f);
+            }
+        }
+        Activity users = home("student1");
+        users.findViewById(R.id.rlFeedBack).performClick();
+        ListView lv = next(users, FeelBackActivity.class).findViewById(R.id.feed_back_list);
+        waitFor(() -> count(lv) == 15);
+        lv.findViewById(R.id.xlistview_footer_content).performClick();
+        waitFor(() -> count(lv) == 16);
+        assertEquals("1", ((FeedBack) lv.getItemAtPosition(16)).getId());
     }
 
     /** Opens a profile row's editor, types the value and saves; then the profile screen is shown again. */

@@ -17,7 +17,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class TabsTest extends AppTest {
     private TimeZone zone;
@@ -119,6 +122,51 @@ public class TabsTest extends AppTest {
         tags2.getChildAt(6).performClick();
         waitFor(() -> lv.getAdapter() != pro);
         assertEquals(Arrays.asList("SQL 查询入门", "数据库基础"), texts(lv, R.id.tvTitles));
+
+        // switching the tab starts again from page 1 of "全部"
+        users.findViewById(R.id.ivFilter).performClick();
+        View pop3 = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListAdapter db = lv.getAdapter();
+        pop3.findViewById(R.id.btnPub).performClick();
+        waitFor(() -> lv.getAdapter() != db);
+        assertEquals(15, texts(lv, R.id.tvTitles).size());
+        TextView all = (TextView) ((ViewGroup) pop3.findViewById(R.id.flowlayoutTag)).getChildAt(0);
+        assertEquals(app().getResources().getColor(R.color.white), all.getCurrentTextColor());
+        lv.findViewById(R.id.xlistview_footer_content).performClick();
+        waitFor(() -> texts(lv, R.id.tvTitles).size() == 20);
+        ListAdapter paged = lv.getAdapter();
+        pop3.findViewById(R.id.btnPro).performClick();
+        waitFor(() -> lv.getAdapter() != paged);
+        assertEquals(15, texts(lv, R.id.tvTitles).size());
+    }
+
+    @Test
+    public void foundTabFailedAndEmptyReplies() throws Exception {
+        login("student1", "123456");
+        server.stop();
+        Activity users = users(1);
+        AbsListView lv = users.findViewById(R.id.lvCourseData);
+        View load = ((View) lv.getParent()).findViewById(R.id.llLoad);
+        waitFor(() -> load.getVisibility() == View.GONE);
+        assertTrue(ShadowToast.showedToast(app().getString(R.string.get_data_error)));
+        lv.findViewById(R.id.xlistview_footer_content).performClick();
+        assertEquals("查看更多", ((TextView) lv.findViewById(R.id.xlistview_footer_hint)).getText().toString());
+        users.findViewById(R.id.ivFilter).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", x -> {
+            byte[] b = "{\"flag\":\"200\",\"totalPage\":0,\"data\":null}".getBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        empty.start();
+        System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+        ((EditText) users.findViewById(R.id.etSearch)).setText("量子");
+        View none = ((View) lv.getParent()).findViewById(R.id.llNotData);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        empty.stop(0);
     }
 
     @Test

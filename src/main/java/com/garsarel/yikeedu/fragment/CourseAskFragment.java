@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -167,6 +168,9 @@ public class CourseAskFragment extends Fragment implements XListView.IXListViewL
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            onLoad();
+                            PublicMethod.cusToast(getActivity(),
+                                    getString(R.string.get_data_error), Toast.LENGTH_SHORT);
                         }
                     }) {
                 @Override

@@ -143,8 +143,10 @@ public class CourseIntroFragment extends Fragment {
 			tvTeacherName.setText(mCourse.getTeacherName());
 			tvIntro.setText(Html.fromHtml(mCourse.getIntro()));
 			
-			ImageLoader.getImageListener(ivTeacherPhoto, 0, R.mipmap.header);
-    		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(mCourse.getTeacherPhoto(), ivTeacherPhoto, WebConfig.mImageOptions);
+			if (!sysSet.getNoPicture()) {
+				ImageLoader.getImageListener(ivTeacherPhoto, 0, R.mipmap.header);
+	    		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(mCourse.getTeacherPhoto(), ivTeacherPhoto, WebConfig.mImageOptions);
+	    	}
 		}
 	}
 }

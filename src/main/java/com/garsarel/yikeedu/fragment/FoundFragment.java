@@ -70,7 +70,7 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 	@ViewInject(R.id.rlPersonInfo)
 	private LinearLayout rlPersonInfo;
 
-	private List<Course> mList;// 数据列表
+	private List<Course> mList = new ArrayList<Course>();// 数据列表
 	private CourseAdapter mAdapter;
 	private int mCurPostion;// 当前操作项的索引
 
@@ -84,8 +84,8 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 	private String mCurCourseId = "0";
 	private int mCurCourseIndex = 0;
 	private View mView;
-	private List<CourseType> mProListCourseType;
-	private List<CourseType> mPubListCourseType;
+	private List<CourseType> mProListCourseType = new ArrayList<CourseType>();
+	private List<CourseType> mPubListCourseType = new ArrayList<CourseType>();
 	// 1-专业课程，2-公共课程
 	private int mCurTab = 2;
 
@@ -213,15 +213,30 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 									if (!TextUtils.isEmpty(s)) {
 										JSONArray array = new JSONArray(s);
 										getCourseList(array);
+									} else {
+										getCourseList(new JSONArray());
 									}
+								} else {
+									llLoad.setVisibility(View.GONE);
+									onLoad();
+									PublicMethod.cusToast(getActivity(), getString(R.string.get_data_error),
+											Toast.LENGTH_SHORT);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								llLoad.setVisibility(View.GONE);
+								onLoad();
+								PublicMethod.cusToast(getActivity(), getString(R.string.get_data_error),
+										Toast.LENGTH_SHORT);
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							llLoad.setVisibility(View.GONE);
+							onLoad();
+							PublicMethod.cusToast(getActivity(), getString(R.string.get_data_error),
+									Toast.LENGTH_SHORT);
 						}
 					}) {
 				@Override
@@ -452,6 +467,11 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 		btnPro.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mCurTab != 1) {
+					mCurCourseId = "0";
+					mCurCourseIndex = 0;
+				}
+				pageIndex = 1;
 				mCurTab = 1;
 				if (mCurTab == 1) {
 					setFlowLayout(mInflater, mProListCourseType);
@@ -464,6 +484,11 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 		btnPub.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mCurTab != 2) {
+					mCurCourseId = "0";
+					mCurCourseIndex = 0;
+				}
+				pageIndex = 1;
 				mCurTab = 2;
 				if (mCurTab == 1) {
 					setFlowLayout(mInflater, mProListCourseType);

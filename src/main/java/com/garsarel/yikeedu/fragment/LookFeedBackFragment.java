@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
@@ -132,12 +133,13 @@ public class LookFeedBackFragment extends Fragment implements XListView.IXListVi
 	 */
 	public void initFeedBackData(){
 		if (PublicMethod.isNetworkAvailable(getActivity())) {
-			url="http://www.service.example/education_v4/app/userSetting/message/queryMyIdeByPage.html";
+			url="http://www.service.example/education_v4/app/userSetting/message/queryMyIdeByPage.html?pageSize=15&pageNo="+pageIndex;
 			final JsonObjectRequest objRequest=new JsonObjectRequest(Method.POST, url, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject object) {
 					JSONArray array;
 					try {
+						totalPage=object.isNull("totalPage")?0:object.getInt("totalPage");
 						array = new JSONArray(object.isNull("data")?"":object.getString("data"));
 						if (array!=null) {
 							getCourseList(array,pageIndex);
@@ -149,7 +151,8 @@ public class LookFeedBackFragment extends Fragment implements XListView.IXListVi
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					onLoad();
+					PublicMethod.cusToast(getActivity(), getString(R.string.get_data_error), Toast.LENGTH_SHORT);
 				}
 			}){
 				@Override

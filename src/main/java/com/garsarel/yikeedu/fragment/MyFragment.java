@@ -1,5 +1,6 @@
 package com.garsarel.yikeedu.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -197,6 +198,9 @@ public class MyFragment extends Fragment{
 			break;
 		case Camera_Request_Code:
 			//拍摄照片
+			if(resultCode!=Activity.RESULT_OK){
+				break;
+			}
 			File file=new File(mfilePath+"/"+Image_File_Name);
 			Uri uri;
 			try {
@@ -247,9 +251,12 @@ public class MyFragment extends Fragment{
 			 
 			//写入到文件
 			 FileOutputStream fos = new FileOutputStream(file);
-			 fos.write(bitmapdata);
-			 fos.flush();
-			 fos.close();
+			 try{
+				 fos.write(bitmapdata);
+				 fos.flush();
+			 }finally{
+				 fos.close();
+			 }
 			 
 			 RequestParams params=new RequestParams();
 			 Users temp = SPUtils.getUsers(getActivity());

@@ -127,6 +127,7 @@ public class SubFeedBackFragment extends Fragment implements View.OnClickListene
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        PublicMethod.cusToast(getActivity(), getString(R.string.feed_back_error), Toast.LENGTH_SHORT);
                     }
                 }
             }, new Response.ErrorListener() {
