@@ -161,6 +161,9 @@ public class SecondResActivity extends Activity implements AdapterView.OnItemSel
 							if (volleyError != null) {
 								Log.e("res_debug", "Error:" + volleyError.getMessage());
 							}
+							secondResList.onFootLoadingComplete();
+							secondResList.removeFooterView(footer);
+							PublicMethod.cusToast(SecondResActivity.this, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
 						}
 					}) {
 
@@ -182,6 +185,7 @@ public class SecondResActivity extends Activity implements AdapterView.OnItemSel
 	 */
 	private  void getDataFromJson(JSONObject objRes) throws JSONException{
 		Res res=new Res();
+		objUser=null;
 		if (!objRes.isNull("user")) {
 			objUser=new JSONObject(objRes.getString("user"));
 		}else if (!objRes.isNull("student")) {
@@ -287,7 +291,11 @@ public class SecondResActivity extends Activity implements AdapterView.OnItemSel
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
+		CusQuesApplication.getInstance().getRequestQueue().cancelAll("secondres_list");
+		index=1;
+		isLastPage=false;
 		resList.clear();
+		listViewInit();
 		url=PublicResUtil.getResListUrl(index, COUNT, (String)abrasion.getSelectedItem(),(String)dealState.getSelectedItem(),(String)typeId.getSelectedItem(),(String)tradeType.getSelectedItem());
 		listInit(url);
 	}

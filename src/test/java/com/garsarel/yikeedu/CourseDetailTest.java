@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,6 +198,43 @@ public class CourseDetailTest extends AppTest {
         assertEquals("内部动机来自兴趣本身。", text(row(answers, 0), R.id.tvRevertTitle));
         assertEquals(View.GONE, read.findViewById(R.id.ivSubAnswer).getVisibility());
         waitFor(() -> stored(store.messages, "userId", "4", "otherDecribe", "4", "isRead", "1"));
+    }
+
+    @Test
+    public void recycledRowOfUserWithoutPhotoShowsNoOtherAvatar() throws Exception {
+        synchronized (store) {
+            store.users.get(4).addProperty("photo", ""); // student2 has no photo
+            store.questions.get(0).addProperty("courseOutLineId", "1008");
+            store.questions.get(1).addProperty("courseOutLineId", "1008");
+            JsonObject a = store.answers.get(0).deepCopy();
+            a.addProperty("id", "2");
+            a.addProperty("userId", "5");
+            a.addProperty("replyTime", 1433180000000L);
+            store.answers.add(a);
+        }
+        CourseDetailActivity d = open("3", 0).get();
+        d.findViewById(R.id.id_tab_ask_ll).performClick();
+        ListView asks = d.findViewById(R.id.lvAskData);
+        waitFor(() -> items(asks) == 2);
+        recycle(asks, 1, 0); // student1's row reused for student2's question
+        asks.performItemClick(row(asks, 1), asks.getHeaderViewsCount() + 1, 0);
+        AskDetailActivity ask = next(d, AskDetailActivity.class);
+        ListView list = ask.findViewById(R.id.lvRevertData);
+        waitFor(() -> items(list) == 2);
+        recycle(list, 0, 1); // the teacher's row reused for student2's answer
+    }
+
+    /** Binds row {@code to} into the view of row {@code from} once that row's avatar has come. */
+    private static void recycle(ListView list, int from, int to) throws Exception {
+        Bitmap none = avatar(row(list, to));
+        View v = row(list, from);
+        waitFor(() -> !avatar(v).sameAs(none));
+        list.getAdapter().getView(list.getHeaderViewsCount() + to, v, list);
+        assertTrue(avatar(v).sameAs(none));
+    }
+
+    private static Bitmap avatar(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.ivUserHeader)).getDrawable()).getBitmap();
     }
 
     @Test

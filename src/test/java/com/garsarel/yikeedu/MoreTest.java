@@ -152,6 +152,45 @@ public class MoreTest extends AppTest {
         assertEquals("可以，私聊。", name(cl, 2));
     }
 
+    @Test
+    public void goodsScreenLoadsOnceAndFiltersFromPageOne() throws Exception {
+        synchronized (store) {
+            store.goods.get(1).remove("img"); // a wanted-ad without pictures
+        }
+        Activity a = Robolectric.buildActivity(SecondResActivity.class).setup().get();
+        CustomListView list = a.findViewById(R.id.secondReslist);
+        waitFor(() -> list.getAdapter() != null && list.getCount() >= 6);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(5, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        scrollToEnd(list); // page 2 is empty
+        waitFor(() -> app().getString(R.string.not_data2).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        ((Spinner) a.findViewById(R.id.typeId)).setSelection(1);
+        waitFor(() -> list.getAdapter().getCount() > 2 && "考研英语真题".equals(name(list, 2)));
+        assertEquals("Java 编程思想（第4版）", name(list, 1));
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // the network is down
+        scrollToEnd(list);
+        waitFor(() -> app().getString(R.string.get_data_error).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("http.proxyPort", port);
+        scrollToEnd(list); // the new filter's next page
+        waitFor(() -> app().getString(R.string.not_data2).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        ((Spinner) a.findViewById(R.id.abrasion)).setSelection(5); // nothing this worn
+        waitFor(() -> app().getString(R.string.not_data2).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
+    }
+
+    private static void scrollToEnd(CustomListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     private static String name(ListView l, int pos) {
         Object item = l.getAdapter().getItem(pos);
         return item == null ? null : ((com.garsarel.yikeedu.bean.Res) item).getName();

@@ -71,6 +71,7 @@ public class AskChapterAdapter extends CusBaseAdapter<CourseChapterAsk>{
 		// A null entry is skipped and the row keeps whatever it showed before.
 		if(temp!=null){
 			
+			holder.ivUserHeader.setImageResource(R.mipmap.header);
 			// getUserPhoto() must not be null. An empty value triggers no load.
 			if(!temp.getUserPhoto().isEmpty()){
         		// The stored photo value is a path relative to the resource base, e.g. "a.jpg" is

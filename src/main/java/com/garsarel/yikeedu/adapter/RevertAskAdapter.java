@@ -60,6 +60,7 @@ public class RevertAskAdapter extends CusBaseAdapter<CourseChapterAskRevert>{
 		
 		// A null entry is skipped and the row keeps what it showed before.
 		if(temp!=null){
+			holder.ivUserHeader.setImageResource(R.mipmap.header);
 			// getPhoto() must not be null. An empty value triggers no load.
 			if(!temp.getPhoto().isEmpty()){
         		// The photo value is a path relative to the resource base.

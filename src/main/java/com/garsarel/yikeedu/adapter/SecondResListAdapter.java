@@ -74,16 +74,21 @@ public class SecondResListAdapter extends CusBaseAdapter<Res> {
 		if (r.getImgBitmaps() != null) {
 			vh.resImg.setImageBitmap(r.getImgBitmaps().get(0));
 		} else {
-			if (r.getImgs().get(0) != null) {
+			vh.resImg.setImageBitmap(null);
+			if (r.getImgs() != null && !r.getImgs().isEmpty() && r.getImgs().get(0) != null) {
 			}
 		}
 
 		if (r.getIssuerBitmap() != null) {
 			vh.issuerImg.setImageBitmap(r.getIssuerBitmap());
+		} else {
+			vh.issuerImg.setImageBitmap(null);
 		}
 
 		if (r.getIssuerName() != null) {
 			vh.issuerName.setText(r.getIssuerName());
+		} else {
+			vh.issuerName.setText("");
 		}
 
 		// Prices are stored as strings and get a 元 suffix, e.g. "35" shows "35元"; null shows "0元".
