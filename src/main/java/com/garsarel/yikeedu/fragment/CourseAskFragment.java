@@ -169,8 +169,10 @@ public class CourseAskFragment extends Fragment implements XListView.IXListViewL
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             onLoad();
-                            PublicMethod.cusToast(getActivity(),
-                                    getString(R.string.get_data_error), Toast.LENGTH_SHORT);
+                            if (isAdded()) {
+                                PublicMethod.cusToast(getActivity(),
+                                        getString(R.string.get_data_error), Toast.LENGTH_SHORT);
+                            }
                         }
                     }) {
                 @Override

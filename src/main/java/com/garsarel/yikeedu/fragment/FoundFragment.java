@@ -219,15 +219,19 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 								} else {
 									llLoad.setVisibility(View.GONE);
 									onLoad();
-									PublicMethod.cusToast(getActivity(), getString(R.string.get_data_error),
-											Toast.LENGTH_SHORT);
+									if (isAdded()) {
+										PublicMethod.cusToast(getActivity(), getString(R.string.get_data_error),
+												Toast.LENGTH_SHORT);
+									}
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								llLoad.setVisibility(View.GONE);
 								onLoad();
-								PublicMethod.cusToast(getActivity(), getString(R.string.get_data_error),
-										Toast.LENGTH_SHORT);
+								if (isAdded()) {
+									PublicMethod.cusToast(getActivity(), getString(R.string.get_data_error),
+											Toast.LENGTH_SHORT);
+								}
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -235,8 +239,10 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 						public void onErrorResponse(VolleyError error) {
 							llLoad.setVisibility(View.GONE);
 							onLoad();
-							PublicMethod.cusToast(getActivity(), getString(R.string.get_data_error),
-									Toast.LENGTH_SHORT);
+							if (isAdded()) {
+								PublicMethod.cusToast(getActivity(), getString(R.string.get_data_error),
+										Toast.LENGTH_SHORT);
+							}
 						}
 					}) {
 				@Override

@@ -152,7 +152,9 @@ public class LookFeedBackFragment extends Fragment implements XListView.IXListVi
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					onLoad();
-					PublicMethod.cusToast(getActivity(), getString(R.string.get_data_error), Toast.LENGTH_SHORT);
+					if (isAdded()) {
+						PublicMethod.cusToast(getActivity(), getString(R.string.get_data_error), Toast.LENGTH_SHORT);
+					}
 				}
 			}){
 				@Override
