@@ -161,6 +161,9 @@ public class SecondResActivity extends Activity implements AdapterView.OnItemSel
 							if (volleyError != null) {
 								Log.e("res_debug", "Error:" + volleyError.getMessage());
 							}
+							if (index > 1) {
+								index--;// the next load asks for the failed page again
+							}
 							secondResList.onFootLoadingComplete();
 							secondResList.removeFooterView(footer);
 							PublicMethod.cusToast(SecondResActivity.this, getString(R.string.get_data_error), Toast.LENGTH_SHORT);

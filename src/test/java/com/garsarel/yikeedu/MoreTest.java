@@ -122,10 +122,7 @@ public class MoreTest extends AppTest {
         CustomListView list = users.findViewById(R.id.secondReslist);
         waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
         assertEquals("九成新电饭煲", name(list, 1));
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        settle();
         assertEquals(2, list.getCount());
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.getAdapter().getCount() >= 3 && name(list, 2) != null);
@@ -134,7 +131,7 @@ public class MoreTest extends AppTest {
         Spinner type = users.findViewById(R.id.typeId);
         type.setSelection(1);
         waitFor(() -> "Java 编程思想（第4版）".equals(name(list, 1)));
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(1, goods(list));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("35元", ((TextView) list.getChildAt(1).findViewById(R.id.sellPice)).getText().toString());
 
@@ -160,11 +157,8 @@ public class MoreTest extends AppTest {
         Activity a = Robolectric.buildActivity(SecondResActivity.class).setup().get();
         CustomListView list = a.findViewById(R.id.secondReslist);
         waitFor(() -> list.getAdapter() != null && list.getCount() >= 6);
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(5, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        settle();
+        assertEquals(5, goods(list));
         scrollToEnd(list); // page 2 is empty
         waitFor(() -> app().getString(R.string.not_data2).equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
@@ -183,6 +177,38 @@ public class MoreTest extends AppTest {
         waitFor(() -> app().getString(R.string.not_data2).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
+    }
+
+    @Test
+    public void goodsPageThatFailedComesOnRetry() throws Exception {
+        synchronized (store) {
+            for (int i = 6; i <= 20; i++) {
+                store.goods.add(store.goods.get(0).deepCopy());
+            }
+        }
+        Activity a = Robolectric.buildActivity(SecondResActivity.class).setup().get();
+        CustomListView list = a.findViewById(R.id.secondReslist);
+        settle();
+        waitFor(() -> goods(list) == 15);
+        System.setProperty("http.proxyPort", "1"); // the network is down
+        scrollToEnd(list);
+        waitFor(() -> app().getString(R.string.get_data_error).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        scrollToEnd(list); // page 2 again, not page 3
+        waitFor(() -> goods(list) == 20);
+    }
+
+    /** Lets the spinners' first selections and their loads run. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The goods rows the list shows. */
+    private static int goods(CustomListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static void scrollToEnd(CustomListView list) {
