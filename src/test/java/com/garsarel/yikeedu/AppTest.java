@@ -9,7 +9,12 @@ import android.widget.EditText;
 
 import com.garsarel.yikeedu.bean.Users;
 import com.garsarel.yikeedu.utils.SPUtils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -39,6 +44,25 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Points the app at a closed port (no network) or back at the stand-in server. */
+    protected void offline(boolean off) {
+        System.setProperty("http.proxyPort", off ? "1" : String.valueOf(server.getPort()));
+    }
+
+    /** Starts a server that answers every call under the path with the given JSON, and points the app at it. */
+    protected static HttpServer answering(String path, String json) throws IOException {
+        HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        own.createContext(path, ex -> {
+            byte[] b = json.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        own.start();
+        System.setProperty("http.proxyPort", String.valueOf(own.getAddress().getPort()));
+        return own;
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

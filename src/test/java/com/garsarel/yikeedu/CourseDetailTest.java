@@ -26,8 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -133,17 +131,9 @@ public class CourseDetailTest extends AppTest {
 
     @Test
     public void chapterWithoutSubChaptersKeepsTheRest() throws Exception {
-        HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        own.createContext("/education_v4/app/course/userSetting/courseInfoQuery.html", ex -> {
-            byte[] b = ("{'flag':'200','data':{'courseInfo':{'courseTitle':'T'},'courseOutlineInfo':[{'id':'1','name':'c1','sunOutline':"
+        HttpServer own = answering("/education_v4/app/course/userSetting/courseInfoQuery.html", ("{'flag':'200','data':{'courseInfo':{'courseTitle':'T'},'courseOutlineInfo':[{'id':'1','name':'c1','sunOutline':"
                     + "[{'id':'2','name':'c1.1','videoId':'v1','videoPath':'video/c3_1_1.mp4'}]},{'id':'3','name':'c2'},{'id':'4','name':'c3',"
-                    + "'sunOutline':[{'id':'5','name':'c3.1','videoId':'v2','videoPath':'video/c3_2_1.mp4'}]}]}}").replace('\'', '"').getBytes();
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        own.start();
-        System.setProperty("http.proxyPort", String.valueOf(own.getAddress().getPort()));
+                    + "'sunOutline':[{'id':'5','name':'c3.1','videoId':'v2','videoPath':'video/c3_2_1.mp4'}]}]}}").replace('\'', '"'));
         try {
             CourseDetailActivity d = open("3", 0).get();
             ListView chapters = d.findViewById(R.id.lvChapterData);
@@ -405,11 +395,6 @@ public class CourseDetailTest extends AppTest {
 
     private static String text(View parent, int id) {
         return text(parent.findViewById(id));
-    }
-
-    /** Points the app at a closed port (no network) or back at the stand-in server. */
-    private void offline(boolean off) {
-        System.setProperty("http.proxyPort", off ? "1" : String.valueOf(server.getPort()));
     }
 
     private static void waitForToast(int res) throws Exception {

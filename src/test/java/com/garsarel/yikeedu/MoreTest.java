@@ -165,11 +165,10 @@ public class MoreTest extends AppTest {
         ((Spinner) a.findViewById(R.id.typeId)).setSelection(1);
         waitFor(() -> list.getAdapter().getCount() > 2 && "考研英语真题".equals(name(list, 2)));
         assertEquals("Java 编程思想（第4版）", name(list, 1));
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // the network is down
+        offline(true);
         scrollToEnd(list);
         waitFor(() -> app().getString(R.string.get_data_error).equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty("http.proxyPort", port);
+        offline(false);
         scrollToEnd(list); // the new filter's next page
         waitFor(() -> app().getString(R.string.not_data2).equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
@@ -190,10 +189,10 @@ public class MoreTest extends AppTest {
         CustomListView list = a.findViewById(R.id.secondReslist);
         settle();
         waitFor(() -> goods(list) == 15);
-        System.setProperty("http.proxyPort", "1"); // the network is down
+        offline(true);
         scrollToEnd(list);
         waitFor(() -> app().getString(R.string.get_data_error).equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        offline(false);
         scrollToEnd(list); // page 2 again, not page 3
         waitFor(() -> goods(list) == 20);
     }

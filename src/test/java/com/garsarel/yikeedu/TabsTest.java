@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -155,15 +154,7 @@ public class TabsTest extends AppTest {
         users.findViewById(R.id.ivFilter).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", x -> {
-            byte[] b = "{\"flag\":\"200\",\"totalPage\":0,\"data\":null}".getBytes();
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        empty.start();
-        System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+        HttpServer empty = answering("/", "{\"flag\":\"200\",\"totalPage\":0,\"data\":null}");
         ((EditText) users.findViewById(R.id.etSearch)).setText("量子");
         View none = ((View) lv.getParent()).findViewById(R.id.llNotData);
         waitFor(() -> none.getVisibility() == View.VISIBLE);
