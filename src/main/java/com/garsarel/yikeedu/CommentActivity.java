@@ -66,7 +66,7 @@ public class CommentActivity extends Activity {
 			res = PublicResUtil.res;
 			url = PublicResUtil.getResLeaveMessageListUrl(res.getId(), res.getPublishTime());
 		}else {
-			PublicMethod.cusToast(this,getString(R.string.not_data2), 0);
+			PublicMethod.cusToast(this,getString(R.string.not_data2), Toast.LENGTH_SHORT);
 			finish();
 		}
 		
@@ -90,7 +90,7 @@ public class CommentActivity extends Activity {
 										JSONArray arr = new JSONArray(res);
 												
 										if (arr.length() == 0) {
-											PublicMethod.cusToast(CommentActivity.this,getString(R.string.not_data2), 0);
+											PublicMethod.cusToast(CommentActivity.this,getString(R.string.not_data2), Toast.LENGTH_SHORT);
 											listView.onFootLoadingComplete();
 											listView.removeFooterView(footer);
 											b = true;

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import cn.sharesdk.framework.Platform;
@@ -292,7 +293,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 
             CusQuesApplication.getInstance().addToRequestQueue(objRequest, "coursedetail_info");
         } else {
-            PublicMethod.cusToast(this, getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         }
     }
 
@@ -595,7 +596,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 
             CusQuesApplication.getInstance().addToRequestQueue(objRequest, "course_video_play_time_update");
         } else {
-            PublicMethod.cusToast(this, getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         }
     }
 
@@ -618,7 +619,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
     }
 
     private void videoLoadFaild() {
-        PublicMethod.cusToast(this, getString(R.string.video_exception), 0);
+        PublicMethod.cusToast(this, getString(R.string.video_exception), Toast.LENGTH_SHORT);
         mPlay.setImageResource(R.mipmap.video_btn_down);
     }
 
@@ -647,7 +648,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                                     if (mVideo.isPlaying()) {
                                         mVideo.pause();
                                         mPlay.setImageResource(R.mipmap.video_btn_down);
-                                        PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.just_wifi_video_play), 0);
+                                        PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.just_wifi_video_play), Toast.LENGTH_SHORT);
                                     }
                                 }
                             }
@@ -888,7 +889,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                     mVideo.start();
                     mPlay.setImageResource(R.mipmap.video_btn_on);
                 } else
-                    PublicMethod.cusToast(this, getString(R.string.just_wifi_video_play), 0);
+                    PublicMethod.cusToast(this, getString(R.string.just_wifi_video_play), Toast.LENGTH_SHORT);
             } else {
                 mVideo.start();
                 mPlay.setImageResource(R.mipmap.video_btn_on);
@@ -969,9 +970,9 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                     try {
                         if (jsonObject.getString("flag").equals("200")) {
                             if (status == 1) {
-                                PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.colloge_success), 0);
+                                PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.colloge_success), Toast.LENGTH_SHORT);
                             } else {
-                                PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.colloge_cancel_success), 0);
+                                PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.colloge_cancel_success), Toast.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception e) {
@@ -982,9 +983,9 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     if (status == 1) {
-                        PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.colloge_failed), 0);
+                        PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.colloge_failed), Toast.LENGTH_SHORT);
                     } else {
-                        PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.colloge_cancel_failed), 0);
+                        PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.colloge_cancel_failed), Toast.LENGTH_SHORT);
                     }
 
                     if (volleyError != null) {
@@ -995,7 +996,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 
             CusQuesApplication.getInstance().addToRequestQueue(req, "coursecolloge_info");
         } else {
-            PublicMethod.cusToast(this, getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         }
     }
 
@@ -1020,11 +1021,11 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                 String titles = etTitle.getText().toString();
                 String content = etContent.getText().toString();
                 if (titles.trim().length() == 0) {
-                    PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.inputasktitle), 0);
+                    PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.inputasktitle), Toast.LENGTH_SHORT);
                 } else if (content.trim().length() == 0) {
-                    PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.inputaskremark), 0);
+                    PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.inputaskremark), Toast.LENGTH_SHORT);
                 } else {
-                    PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.loading_add), 0);
+                    PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.loading_add), Toast.LENGTH_SHORT);
                     mAskDialog.dismiss();
                     postAskQuesData(titles, content);
                 }
@@ -1169,17 +1170,17 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
         switch (msg.arg1) {
             case 1: {
                 // 成功
-                PublicMethod.cusToast(this, "分享成功", 0);
+                PublicMethod.cusToast(this, "分享成功", Toast.LENGTH_SHORT);
             }
             break;
             case 2: {
                 // 失败
-                PublicMethod.cusToast(this, "分享失败", 0);
+                PublicMethod.cusToast(this, "分享失败", Toast.LENGTH_SHORT);
             }
             break;
             case 3: {
                 // 取消
-                PublicMethod.cusToast(this, "分享取消", 0);
+                PublicMethod.cusToast(this, "分享取消", Toast.LENGTH_SHORT);
             }
             break;
         }
@@ -1198,7 +1199,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject != null && jsonObject.getString("flag").equals("200")) {
-                                PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.ask_ques_sucess), 0);
+                                PublicMethod.cusToast(CourseDetailActivity.this, getString(R.string.ask_ques_sucess), Toast.LENGTH_SHORT);
                                 mAsk.initData(2);
                             }
                         } catch (Exception ex) {
@@ -1230,7 +1231,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                 ex.printStackTrace();
             }
         } else {
-            PublicMethod.cusToast(this, getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         }
     }
 

@@ -212,7 +212,7 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
                         };
                         CusQuesApplication.getInstance().addToRequestQueue(objRequest, "login2");
                     }else{
-                        PublicMethod.cusToast(IndexActivity.this, getString(R.string.net_wrong), 0);
+                        PublicMethod.cusToast(IndexActivity.this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -246,10 +246,10 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
                                                         if (array.length()>0) {
                                                             getCourseType(array);
                                                         }else{
-                                                            PublicMethod.cusToast(IndexActivity.this, getString(R.string.not_data2), 1);
+                                                            PublicMethod.cusToast(IndexActivity.this, getString(R.string.not_data2), Toast.LENGTH_LONG);
                                                         }
                                                     }else{
-                                                        PublicMethod.cusToast(IndexActivity.this, getString(R.string.not_data2), 1);
+                                                        PublicMethod.cusToast(IndexActivity.this, getString(R.string.not_data2), Toast.LENGTH_LONG);
                                                     }
                                                 }
                                             }catch(JSONException e){
@@ -278,7 +278,7 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
             };
             CusQuesApplication.getInstance().addToRequestQueue(objRequest,"coursetype");
         }else{
-            PublicMethod.cusToast(IndexActivity.this, getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(IndexActivity.this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         }
     }
 
@@ -339,7 +339,7 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
                                         JSONArray array = new JSONArray(data);
                                         getCourseList(array, pageIndex);
                                     }else{
-                                        PublicMethod.cusToast(IndexActivity.this, getString(R.string.not_data2), 1);
+                                        PublicMethod.cusToast(IndexActivity.this, getString(R.string.not_data2), Toast.LENGTH_LONG);
                                     }
                                 }
                             } catch (Exception ex) {
@@ -363,7 +363,7 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
             };
             CusQuesApplication.getInstance().addToRequestQueue(objRequest,"course");
         }else{
-            PublicMethod.cusToast(IndexActivity.this, getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(IndexActivity.this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         }
     }
 
@@ -401,7 +401,7 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
                 lvCourseData.setVisibility(View.VISIBLE);
             }
             if(array.length()==0){
-                PublicMethod.cusToast(IndexActivity.this, getString(R.string.not_data2), 1);
+                PublicMethod.cusToast(IndexActivity.this, getString(R.string.not_data2), Toast.LENGTH_LONG);
             }
         }catch(Exception ex){
             ex.printStackTrace();
@@ -484,7 +484,7 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
         if(pageIndex<=totalPage){
             initCourseData();
         }else{
-            PublicMethod.cusToast(IndexActivity.this, getString(R.string.not_data2), 1);
+            PublicMethod.cusToast(IndexActivity.this, getString(R.string.not_data2), Toast.LENGTH_LONG);
             onLoad();
         }
     }
@@ -577,7 +577,7 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
             };
             CusQuesApplication.getInstance().addToRequestQueue(objRequest, "message_num");
         }else{
-            PublicMethod.cusToast(IndexActivity.this, getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(IndexActivity.this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         }
     }
 

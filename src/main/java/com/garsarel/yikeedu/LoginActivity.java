@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -78,11 +79,11 @@ public class LoginActivity extends Activity {
         final String loginNum = etLoginNum.getText().toString().trim();
         final String loginPwd = etLoginPwd.getText().toString();
         if (TextUtils.isEmpty(loginNum) || TextUtils.isEmpty(loginPwd)) {
-            PublicMethod.cusToast(this, getString(R.string.mes_empty), 0);
+            PublicMethod.cusToast(this, getString(R.string.mes_empty), Toast.LENGTH_SHORT);
             return;
         }
         if (!PublicMethod.isNetworkAvailable(this)) {
-            PublicMethod.cusToast(this, getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
             return;
         }
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -100,7 +101,7 @@ public class LoginActivity extends Activity {
                     public void onResponse(JSONObject obj) {
                         try {
                             if (!obj.getString("flag").equals("200")) {
-                                PublicMethod.cusToast(LoginActivity.this, getText(obj, "msg"), 0);
+                                PublicMethod.cusToast(LoginActivity.this, getText(obj, "msg"), Toast.LENGTH_SHORT);
                                 return;
                             }
                             JSONObject data = new JSONObject(obj.getString("data"));

@@ -104,7 +104,7 @@ public class MsgActivity extends BaseSwipeBackActivity implements SlideCutListVi
             };
             CusQuesApplication.getInstance().addToRequestQueue(objRequest, "message_list");
         } else {
-            PublicMethod.cusToast(MsgActivity.this, getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(MsgActivity.this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         }
     }
 

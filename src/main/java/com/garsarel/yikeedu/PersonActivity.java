@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -197,7 +198,7 @@ public class PersonActivity extends BaseSwipeBackActivity implements View.OnClic
     //初始化数据
     private void initData() {
         if (!PublicMethod.isNetworkAvailable(this)) {
-            PublicMethod.cusToast(PersonActivity.this, getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(PersonActivity.this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
             return;
         }
         String url = "http://www.app-server.example/education_v4/app/userSetting/personalCenter/userInfo.html";

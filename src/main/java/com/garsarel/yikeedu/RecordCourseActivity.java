@@ -174,7 +174,7 @@ public class RecordCourseActivity extends Activity implements XListView.IXListVi
             };
             CusQuesApplication.getInstance().addToRequestQueue(objRequest, "course");
         } else {
-            PublicMethod.cusToast(registerActivity, this.getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(registerActivity, this.getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         }
     }
 

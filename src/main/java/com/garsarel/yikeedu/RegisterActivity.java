@@ -289,7 +289,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 			try {
                 String msg = result.getString("msg");
                 String flag = result.getString("flag");
-                PublicMethod.cusToast(RegisterActivity.this, msg, 0);
+                PublicMethod.cusToast(RegisterActivity.this, msg, Toast.LENGTH_SHORT);
                 // The server message is always toasted. Only flag "200" closes the screen.
                 if(flag.equals("200")){
                     //注册成功

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -108,7 +109,7 @@ public class ResActivity extends Activity implements View.OnClickListener {
 		if(PublicResUtil.res != null){
 			res = PublicResUtil.res;
 		}else{
-			PublicMethod.cusToast(this, getString(R.string.not_data2), 0);
+			PublicMethod.cusToast(this, getString(R.string.not_data2), Toast.LENGTH_SHORT);
 			finish(); //如果没有res获取成功则直接返回，停留在此界面也没有意义了
 			return;
 		}	

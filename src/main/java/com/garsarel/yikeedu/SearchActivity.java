@@ -130,7 +130,7 @@ public class SearchActivity extends Activity implements
 			mSearch = search_value;
 			initCourseData();
 		} else
-			PublicMethod.cusToast(SearchActivity.this, this.getString(R.string.get_info), 0);
+			PublicMethod.cusToast(SearchActivity.this, this.getString(R.string.get_info), Toast.LENGTH_SHORT);
 	}
 
 	// 点击返回
@@ -168,12 +168,12 @@ public class SearchActivity extends Activity implements
 											getCourseList(arrayDatas, pageIndex);
 											PublicMethod.cusToast(SearchActivity.this,
 													getString(R.string.not_data2),
-													1);
+													Toast.LENGTH_LONG);
 										}
 									} else
 										PublicMethod.cusToast(SearchActivity.this,
 												getString(R.string.not_data2),
-												1);
+												Toast.LENGTH_LONG);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -202,7 +202,7 @@ public class SearchActivity extends Activity implements
 			CusQuesApplication.getInstance().addToRequestQueue(objRequest,
 					"search_list");
 		} else
-			PublicMethod.cusToast(this, getString(R.string.net_wrong), 0);
+			PublicMethod.cusToast(this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
 	}
 
 	// 组装课程列表
@@ -276,7 +276,7 @@ public class SearchActivity extends Activity implements
 		if (pageIndex <= totalPage)
 			initCourseData();
 		else {
-			PublicMethod.cusToast(SearchActivity.this, getString(R.string.not_data2), 1);
+			PublicMethod.cusToast(SearchActivity.this, getString(R.string.not_data2), Toast.LENGTH_LONG);
 			onLoad();
 		}
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -49,10 +50,10 @@ public class SysSetActivity extends BaseSwipeBackActivity implements
 			@Override
 			public void onClick(View v) {
 				if (tvCacheLength.getText().equals("0.0B")) {
-					PublicMethod.cusToast(SysSetActivity.this,getString(R.string.clearcace_not),0);
+					PublicMethod.cusToast(SysSetActivity.this,getString(R.string.clearcace_not),Toast.LENGTH_SHORT);
 				}else {
 					ImageLoader.getInstance().clearDiskCache();
-					PublicMethod.cusToast(SysSetActivity.this,getString(R.string.clearcace_sus),0);
+					PublicMethod.cusToast(SysSetActivity.this,getString(R.string.clearcace_sus),Toast.LENGTH_SHORT);
 					getCache();
 				}
 			}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -53,13 +54,13 @@ public class UpdatePwdActivity extends BaseSwipeBackActivity {
         final String newPwd = etNewPwd.getText().toString();
         String confirmPwd = etConfirmPwd.getText().toString();
         if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(confirmPwd)) {
-            PublicMethod.cusToast(this, getString(R.string.mes_empty), 0);
+            PublicMethod.cusToast(this, getString(R.string.mes_empty), Toast.LENGTH_SHORT);
         } else if (newPwd.length() < 6) {
-            PublicMethod.cusToast(this, getString(R.string.pwd_is_lack), 0);
+            PublicMethod.cusToast(this, getString(R.string.pwd_is_lack), Toast.LENGTH_SHORT);
         } else if (!newPwd.equals(confirmPwd)) {
-            PublicMethod.cusToast(this, getString(R.string.pwd_is_difference), 0);
+            PublicMethod.cusToast(this, getString(R.string.pwd_is_difference), Toast.LENGTH_SHORT);
         } else if (!PublicMethod.isNetworkAvailable(this)) {
-            PublicMethod.cusToast(this, getString(R.string.net_wrong), 0);
+            PublicMethod.cusToast(this, getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         } else {
             String url = WebConfig.BASE_URL + "userSetting/personalCenter/updatePassword.html";
             StringRequest objRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -67,7 +68,7 @@ public class UpdatePwdActivity extends BaseSwipeBackActivity {
                 public void onResponse(String str) {
                     try {
                         JSONObject obj = new JSONObject(str);
-                        PublicMethod.cusToast(UpdatePwdActivity.this, obj.isNull("msg") ? "" : obj.getString("msg"), 0);
+                        PublicMethod.cusToast(UpdatePwdActivity.this, obj.isNull("msg") ? "" : obj.getString("msg"), Toast.LENGTH_SHORT);
                         if (obj.getString("flag").equals("200")) {
                             Users users = SPUtils.getUsers(UpdatePwdActivity.this);
                             users.setLoginPwd(newPwd);

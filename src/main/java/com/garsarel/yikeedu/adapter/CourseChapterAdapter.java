@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garsarel.yikeedu.KeJianActivity;
 import com.garsarel.yikeedu.R;
@@ -75,7 +76,7 @@ public class CourseChapterAdapter extends CusBaseAdapter<CourseChapter>{
             	    intent.putExtra("courseware_path",temp.getCoursewarePath());
             	    mContext.startActivity(intent);   
             	}else{
-            		PublicMethod.cusToast((Activity)mContext, mContext.getString(R.string.not_kejian), 0);
+            		PublicMethod.cusToast((Activity)mContext, mContext.getString(R.string.not_kejian), Toast.LENGTH_SHORT);
             	}
             }  
         }); 

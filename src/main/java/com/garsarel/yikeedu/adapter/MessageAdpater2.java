@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daimajia.swipe.SimpleSwipeListener;
 import com.daimajia.swipe.SwipeLayout;
@@ -120,7 +121,7 @@ public class MessageAdpater2 extends BaseSwipeAdapter {
 			@Override
 			public void onOpen(SwipeLayout layout) {
 				super.onOpen(layout);
-				PublicMethod.cusToast((Activity) mContext, "打开删除", 0);
+				PublicMethod.cusToast((Activity) mContext, "打开删除", Toast.LENGTH_SHORT);
 			}
 
 		});

@@ -157,7 +157,7 @@ public class CourseAskFragment extends Fragment implements XListView.IXListViewL
                                                     .cusToast(
                                                             getActivity(),
                                                             getString(R.string.not_data2),
-                                                            1);
+                                                            Toast.LENGTH_LONG);
                                         }
                                     }
                                 }
@@ -184,7 +184,7 @@ public class CourseAskFragment extends Fragment implements XListView.IXListViewL
                     "askdetail_ask_list");
         } else {
             PublicMethod.cusToast(getActivity(),
-                    getString(R.string.net_wrong), 0);
+                    getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         }
     }
 

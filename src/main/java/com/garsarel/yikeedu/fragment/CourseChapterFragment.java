@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -103,7 +104,7 @@ public class CourseChapterFragment extends Fragment {
                             Bundle bundle = new Bundle();
                             if (temp != null) {
                                 PublicMethod.cusToast(getActivity(),
-                                        getString(R.string.change_video), 0);
+                                        getString(R.string.change_video), Toast.LENGTH_SHORT);
                                 bundle.putString("videoUrl",
                                         temp.getVideoPath());
                                 bundle.putString("chapterID", temp.getId());
@@ -114,15 +115,15 @@ public class CourseChapterFragment extends Fragment {
                                 fragmentCallBack.callbackSetAskList(bundle);
                             } else {
                                 PublicMethod.cusToast(getActivity(),
-                                        getString(R.string.video_exception), 0);
+                                        getString(R.string.video_exception), Toast.LENGTH_SHORT);
                             }
                         } else {
                             PublicMethod.cusToast(getActivity(),
-                                    getString(R.string.not_play_video), 0);
+                                    getString(R.string.not_play_video), Toast.LENGTH_SHORT);
                         }
                     } else {
                         PublicMethod.cusToast(getActivity(),
-                                getString(R.string.video_exception), 0);
+                                getString(R.string.video_exception), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -195,7 +196,7 @@ public class CourseChapterFragment extends Fragment {
                     "coursechapter_list");
         } else {
             PublicMethod.cusToast(getActivity(),
-                    getString(R.string.net_wrong), 0);
+                    getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         }
     }
 

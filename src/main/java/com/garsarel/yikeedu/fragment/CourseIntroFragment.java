@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -109,7 +110,7 @@ public class CourseIntroFragment extends Fragment {
 					"courseinfo_detail");
 		} else {
 			PublicMethod.cusToast(getActivity(),
-					getString(R.string.net_wrong), 0);
+					getString(R.string.net_wrong), Toast.LENGTH_SHORT);
 		}
 	}
 	

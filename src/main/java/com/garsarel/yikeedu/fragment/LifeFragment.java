@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request.Method;
@@ -202,7 +203,7 @@ public class LifeFragment extends Fragment implements AdapterView.OnItemSelected
 			};
 			CusQuesApplication.getInstance().addToRequestQueue(objRequest, "course");
 		}else{
-			PublicMethod.cusToast(getActivity(), getString(R.string.net_wrong), 0);
+			PublicMethod.cusToast(getActivity(), getString(R.string.net_wrong), Toast.LENGTH_SHORT);
 		}
 
 	}

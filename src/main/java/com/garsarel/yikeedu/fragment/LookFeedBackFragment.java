@@ -166,7 +166,7 @@ public class LookFeedBackFragment extends Fragment implements XListView.IXListVi
 			};
 			CusQuesApplication.getInstance().addToRequestQueue(objRequest, "feedlist");
 		}else{
-			PublicMethod.cusToast(getActivity(), getString(R.string.net_wrong), 0);
+			PublicMethod.cusToast(getActivity(), getString(R.string.net_wrong), Toast.LENGTH_SHORT);
 		}
 	}
 
