@@ -522,8 +522,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
         int volume = Math.max(current - down, 0);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 
-        int transformatVolume = (volume * 100 / max);
-        volumnController.show(transformatVolume);
+        volumnController.show(volume * 100 / max);
     }
 
     private void volumeUp(float delatY) {
@@ -533,21 +532,18 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
         int volume = Math.min(current + up, max);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 
-        int transformatVolume = (volume * 100 / max);
-        volumnController.show(transformatVolume);
+        volumnController.show(volume * 100 / max);
     }
 
     private void lightDown(float delatY) {
         Log.e("CourseDetail ex", "发生异常");
         int down = (int) (delatY / height * 255 * 3);
-        int transformatLight = LightnessController.getLightness(this) - down;
-        LightnessController.setLightness(this, transformatLight);
+        LightnessController.setLightness(this, LightnessController.getLightness(this) - down);
     }
 
     private void lightUp(float delatY) {
         int up = (int) (delatY / height * 255 * 3);
-        int transformatLight = LightnessController.getLightness(this) + up;
-        LightnessController.setLightness(this, transformatLight);
+        LightnessController.setLightness(this, LightnessController.getLightness(this) + up);
     }
 
     @Override
@@ -607,13 +603,13 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
             mSeekBar.setProgress(progress);
 
             if (mVideo.getCurrentPosition() > mVideo.getDuration() - 100) {
-                mPlayTime.setText("" + "00:00");
+                mPlayTime.setText("00:00");
                 mSeekBar.setProgress(0);
             }
 
             mSeekBar.setSecondaryProgress(mVideo.getBufferPercentage());
         } else {
-            mPlayTime.setText("" + "00:00");
+            mPlayTime.setText("00:00");
             mSeekBar.setProgress(0);
         }
     }
@@ -663,7 +659,7 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                     public void onCompletion(MediaPlayer mp) {
                         mPlay.setImageResource(R.mipmap.video_btn_down);
 
-                        mPlayTime.setText("" + "00:00");
+                        mPlayTime.setText("00:00");
                         mSeekBar.setProgress(0);
                     }
                 });
@@ -798,10 +794,6 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                         } else if (deltaX < 0) {
                             backward(absDeltaX);
                         }
-
-                        int fcurrent = mVideo.getCurrentPosition();
-                        int fforwardTime = (int) (absDeltaX / width * mVideo.getDuration());
-                        int fcurrentTime = fcurrent + fforwardTime;
                     }
 
                     mLastMotionX = currentX;

@@ -86,7 +86,7 @@ public class FeelBackActivity extends FragmentActivity implements View.OnClickLi
 	 * @param positionOffset
 	 */
 	private LinearLayout.LayoutParams getTabParams(int position,float positionOffset){
-		LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) feed_back_line.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) feed_back_line.getLayoutParams();
 		// Only swipes reported at position 0 move the line; other cases return the params
 		// unchanged. With screenWidth 1080 and offset 0.5, both branches give leftMargin 270.
 		if(currentIndex==0&&position==0){  
@@ -139,7 +139,7 @@ public class FeelBackActivity extends FragmentActivity implements View.OnClickLi
 		DisplayMetrics dpMetrics = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(dpMetrics);
 		screenWidth = dpMetrics.widthPixels;
-		LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) feed_back_line.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) feed_back_line.getLayoutParams();
 		// Half the screen for two tabs, e.g. 1080 px gives a 540 px line.
 		lp.width = screenWidth/2;
 		feed_back_line.setLayoutParams(lp);
@@ -181,7 +181,7 @@ public class FeelBackActivity extends FragmentActivity implements View.OnClickLi
 		switch (i) {
 		case 0:
 			setTabTitleColor(0);
-			LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) feed_back_line.getLayoutParams();
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) feed_back_line.getLayoutParams();
 			lp.leftMargin = 0;
 			feed_back_line.setLayoutParams(lp);
 			viewPager.setCurrentItem(0);

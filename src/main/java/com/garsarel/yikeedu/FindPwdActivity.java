@@ -151,8 +151,7 @@ public class FindPwdActivity extends BaseSwipeBackActivity implements View.OnCli
 					}
 					inStream.close();
 					byte[] data = outStream.toByteArray();
-					String j = new String(data);// 返回的json格式数据
-					json = new JSONObject(j);
+					json = new JSONObject(new String(data));// 返回的json格式数据
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -175,11 +175,11 @@ public class HistoryCourseActivity extends Activity implements XListView.IXListV
 	private void getCourseList(JSONArray array,int pageIndex){
 		// Any empty page, not only the first, shows the placeholder and hides the list.
 		if (array.length() == 0) {
-			line.setVisibility(LinearLayout.VISIBLE);
-			listView.setVisibility(XListView.GONE);
+			line.setVisibility(View.VISIBLE);
+			listView.setVisibility(View.GONE);
 		} else {
-			line.setVisibility(LinearLayout.GONE);
-			listView.setVisibility(XListView.VISIBLE);
+			line.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
 		}
 		try {
 			// Page 1 starts a new list; later pages append to it.

@@ -264,8 +264,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 					inStream.close();
 					byte[] data = outStream.toByteArray(); // 网页的二进制数据
 					// Decodes with the platform default charset.
-					String j = new String(data);
-					object = new JSONObject(j);
+					object = new JSONObject(new String(data));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -140,8 +140,7 @@ public class SearchActivity extends Activity implements
 
 	// 请求数据
 	private void initCourseData() {
-		boolean b = PublicMethod.isNetworkAvailable(this);
-		if (b) {
+		if (PublicMethod.isNetworkAvailable(this)) {
 			String url = "http://www.edu-app.example/education_v4/app/course/userSetting/courseQuery.html?pageSize=15&pageNo="
 					+ pageIndex + "&courseName=" + Uri.encode(mSearch);
 			JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.POST,
@@ -193,9 +192,7 @@ public class SearchActivity extends Activity implements
 				@Override
 				public Map<String, String> getHeaders()
 						throws AuthFailureError {
-					Map<String, String> httpHeaders = BusinessUtils
-							.getCusHeader(SearchActivity.this, 2);
-					return httpHeaders;
+					return BusinessUtils.getCusHeader(SearchActivity.this, 2);
 				}
 			};
 

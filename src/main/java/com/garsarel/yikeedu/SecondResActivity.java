@@ -94,8 +94,7 @@ public class SecondResActivity extends Activity implements AdapterView.OnItemSel
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Res s=(Res) adapter.getItem(position-1);
-				PublicResUtil.res=s;
+				PublicResUtil.res=adapter.getItem(position-1);
 				startActivity(new Intent(SecondResActivity.this, ResActivity.class));
 			}
 		});
@@ -115,8 +114,7 @@ public class SecondResActivity extends Activity implements AdapterView.OnItemSel
 	 * 得到列表信息
 	 */
 	public void listInit(String url){
-		boolean b = PublicMethod.isNetworkAvailable(this);
-		if (b) {
+		if (PublicMethod.isNetworkAvailable(this)) {
 			CusJsonObjectPostRequest objRequest = new CusJsonObjectPostRequest(
 					Request.Method.POST, url,
 					new Response.Listener<JSONObject>() {

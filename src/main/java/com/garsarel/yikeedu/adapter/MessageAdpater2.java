@@ -104,14 +104,14 @@ public class MessageAdpater2 extends BaseSwipeAdapter {
 		if (null == convertView) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.message_list_item2, parent, false);
-			holder.swipeLayout = (SwipeLayout) BaseViewHolder.get(convertView, R.id.swipe);
+			holder.swipeLayout = BaseViewHolder.get(convertView, R.id.swipe);
 
-			holder.ll_menu = (LinearLayout) BaseViewHolder.get(convertView, R.id.ll_menu);
-			holder.ivTag = (RoundImageView) BaseViewHolder.get(convertView, R.id.ivTag);
-			holder.tvTitle = (TextView) BaseViewHolder.get(convertView, R.id.tvTitle);
-			holder.tvTimes = (TextView) BaseViewHolder.get(convertView, R.id.tvTimes);
-			holder.tvInfo = (TextView) BaseViewHolder.get(convertView, R.id.tvInfo);
-			holder.llDetail = (LinearLayout) BaseViewHolder.get(convertView, R.id.llDetail);
+			holder.ll_menu = BaseViewHolder.get(convertView, R.id.ll_menu);
+			holder.ivTag = BaseViewHolder.get(convertView, R.id.ivTag);
+			holder.tvTitle = BaseViewHolder.get(convertView, R.id.tvTitle);
+			holder.tvTimes = BaseViewHolder.get(convertView, R.id.tvTimes);
+			holder.tvInfo = BaseViewHolder.get(convertView, R.id.tvInfo);
+			holder.llDetail = BaseViewHolder.get(convertView, R.id.llDetail);
 
 			convertView.setTag(holder);
 		} else {

@@ -59,9 +59,7 @@ public class MsgAdapter extends ArrayAdapter<Messages>{
             // A new row is a LinearLayout with the layout inflated into it (attach true). Because
             // of this, recycled views can be cast back to LinearLayout.
             newView = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li;
-            li = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             li.inflate(mResourceId, newView, true);
         } else {
             newView = (LinearLayout) convertView;

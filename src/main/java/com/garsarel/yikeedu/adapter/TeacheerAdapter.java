@@ -32,11 +32,11 @@ public class TeacheerAdapter extends CusBaseAdapter<Teachers> {
 			// this gives 540 × 500.
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(mContext) / 2, ScreenUtils.getScreenWidth(mContext) / 2-40);
 			convertView = mInflater.inflate(R.layout.teacher_list_item, parent, false);
-			holder.ivTeacherPhoto = (RoundImageView) BaseViewHolder.get(convertView, R.id.ivTeacherPhoto);
+			holder.ivTeacherPhoto = BaseViewHolder.get(convertView, R.id.ivTeacherPhoto);
 			// RelativeLayout params assume the photo's parent in teacher_list_item is a
 			// RelativeLayout; the size is set only when the row is first built.
 			holder.ivTeacherPhoto.setLayoutParams(lp);
-			holder.tvTeacherName = (TextView) BaseViewHolder.get(convertView, R.id.tvTeacherName);
+			holder.tvTeacherName = BaseViewHolder.get(convertView, R.id.tvTeacherName);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

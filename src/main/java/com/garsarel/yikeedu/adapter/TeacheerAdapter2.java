@@ -31,9 +31,9 @@ public class TeacheerAdapter2 extends CusBaseAdapter<Teachers> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.teacher_list_item2, parent, false);
-			holder.ivTeacherPhoto = (RoundImageView) BaseViewHolder.get(convertView, R.id.ivTeacherPhoto);
-			holder.tvTeacherName = (TextView) BaseViewHolder.get(convertView, R.id.tvTeacherName);
-			holder.tvIntro = (TextView) BaseViewHolder.get(convertView, R.id.tvIntro);
+			holder.ivTeacherPhoto = BaseViewHolder.get(convertView, R.id.ivTeacherPhoto);
+			holder.tvTeacherName = BaseViewHolder.get(convertView, R.id.tvTeacherName);
+			holder.tvIntro = BaseViewHolder.get(convertView, R.id.tvIntro);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

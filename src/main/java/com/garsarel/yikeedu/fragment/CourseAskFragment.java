@@ -28,7 +28,6 @@ import com.garsarel.yikeedu.utils.CalendarUtils;
 import com.garsarel.yikeedu.utils.PublicMethod;
 import com.garsarel.yikeedu.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +87,7 @@ public class CourseAskFragment extends Fragment implements XListView.IXListViewL
                 Bundle bundle = new Bundle();
                 bundle.putString("teacherName", mTeacherName);
                 // 列表带下拉头部，位置需减一
-                bundle.putSerializable("course-ask", (Serializable) mList.get(position - 1));
+                bundle.putSerializable("course-ask", mList.get(position - 1));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

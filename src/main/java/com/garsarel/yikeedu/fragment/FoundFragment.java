@@ -198,7 +198,6 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 
 			String url = "http://www.edu-server.example/education_v4/app/course/userSetting/courseQuery.html?pageSize=15&pageNo="
 					+ pageIndex + "";
-			final int objType = 2;
 			StringRequest objRequest = new StringRequest(Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
@@ -247,9 +246,7 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 					}) {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
-					Map<String, String> params = BusinessUtils.getCusHeader(
-							getActivity(), objType);
-					return params;
+					return BusinessUtils.getCusHeader(getActivity(), 2);
 				}
 
 				@Override
@@ -326,7 +323,6 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 			url = "http://www.edu-server.example/education_v4/app/subject/subjectTree.html";
 		}
 		if (PublicMethod.isNetworkAvailable(getActivity())) {
-			final int tempObjType = objType;
 			Users temp = SPUtils.getUsers(getActivity());
 			url += "?sid=" + temp.getSid();
 			JsonObjectRequest objRequest = new JsonObjectRequest(Method.POST,
@@ -344,7 +340,7 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 											if (array.length() < 0) {
 												return;
 											}
-											getCourseType(array, tempObjType);
+											getCourseType(array, objType);
 										}
 									}
 								}
@@ -359,9 +355,7 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 					}) {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
-					Map<String, String> params = BusinessUtils.getCusHeader(
-							getActivity(), 2);
-					return params;
+					return BusinessUtils.getCusHeader(getActivity(), 2);
 				}
 			};
 			CusQuesApplication.getInstance().addToRequestQueue(objRequest,

@@ -124,7 +124,6 @@ public class HouseFragment extends Fragment implements XListView.IXListViewListe
 
 			String url = WebConfig.Course_History_URL + "?pageSize=15&pageNo="
 					+ pageIndex + "";
-			final int objType = 2;
 			final int page = pageIndex;
 			JsonObjectRequest objRequest = new JsonObjectRequest(Method.POST,
 					url, new Response.Listener<JSONObject>() {
@@ -158,9 +157,7 @@ public class HouseFragment extends Fragment implements XListView.IXListViewListe
 					}) {
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
-					Map<String, String> params = BusinessUtils.getCusHeader(
-							getActivity(), objType);
-					return params;
+					return BusinessUtils.getCusHeader(getActivity(), 2);
 				}
 			};
 

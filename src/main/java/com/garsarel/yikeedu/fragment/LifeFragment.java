@@ -101,8 +101,7 @@ public class LifeFragment extends Fragment implements AdapterView.OnItemSelected
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				//返回的positon是从0开始的
-				Res s=(Res) adapter.getItem(position-1);
-				PublicResUtil.res=s;
+				PublicResUtil.res=adapter.getItem(position-1);
 				startActivity(new Intent(getActivity(),ResActivity.class));
 
 
