@@ -163,8 +163,8 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
     private String videoUrl = "";
     private boolean isWrong = false;
     private SysSet sysSet;
-    private String title;
-    private String content;
+    private String shareTitle;
+    private String shareContent;
 
     private int currentIndex; // 当前页卡编号
     private int screenWidth; // 屏幕宽度
@@ -218,8 +218,8 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
 
         ShareSDK.initSDK(this);
 
-        title = getString(R.string.app_name);
-        content = getString(R.string.app_name) + "，" + WebConfig.QR_Down_URL + "，" + getString(R.string.sign);
+        shareTitle = getString(R.string.app_name);
+        shareContent = getString(R.string.app_name) + "，" + WebConfig.QR_Down_URL + "，" + getString(R.string.sign);
         HashMap<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("BypassApproval", false);// false启用审核机制，true关闭审核机制
         ShareSDK.setPlatformDevInfo(Wechat.NAME, hashMap);
@@ -846,25 +846,25 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
                 break;
             case R.id.id_tab_chapter_ll:// 大纲列表
                 setTabTitleColor(0);
-                LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) mTabLineIv.getLayoutParams();
-                lp1.leftMargin = 0;
-                mTabLineIv.setLayoutParams(lp1);
+                LinearLayout.LayoutParams chapterLp = (LinearLayout.LayoutParams) mTabLineIv.getLayoutParams();
+                chapterLp.leftMargin = 0;
+                mTabLineIv.setLayoutParams(chapterLp);
 
                 mPageVp.setCurrentItem(0);
                 break;
             case R.id.id_tab_ask_ll:// 问答
                 setTabTitleColor(1);
-                LinearLayout.LayoutParams lp3 = getTabParams(1, 0);
-                lp3.leftMargin = screenWidth / 3;
-                mTabLineIv.setLayoutParams(lp3);
+                LinearLayout.LayoutParams askLp = getTabParams(1, 0);
+                askLp.leftMargin = screenWidth / 3;
+                mTabLineIv.setLayoutParams(askLp);
 
                 mPageVp.setCurrentItem(1);
                 break;
             case R.id.id_tab_intro_ll:// 简介
                 setTabTitleColor(2);
-                LinearLayout.LayoutParams lp4 = getTabParams(2, 0);
-                lp4.leftMargin = screenWidth / 3 * 2;
-                mTabLineIv.setLayoutParams(lp4);
+                LinearLayout.LayoutParams introLp = getTabParams(2, 0);
+                introLp.leftMargin = screenWidth / 3 * 2;
+                mTabLineIv.setLayoutParams(introLp);
 
                 mPageVp.setCurrentItem(2);
                 break;
@@ -1100,29 +1100,29 @@ public class CourseDetailActivity extends FragmentActivity implements View.OnCli
     }
 
     private void share(String type) {
-        Platform.ShareParams share = new Platform.ShareParams();
-        share.setTitle(title);
-        share.setText(content);
-        share.setShareType(Platform.SHARE_TEXT);
+        Platform.ShareParams shareParams = new Platform.ShareParams();
+        shareParams.setTitle(shareTitle);
+        shareParams.setText(shareContent);
+        shareParams.setShareType(Platform.SHARE_TEXT);
         if (type == Wechat.NAME || type == WechatMoments.NAME) {
-            share.setShareType(Platform.SHARE_WEBPAGE);
-            share.setUrl(WebConfig.QR_Down_URL);
-            share.setImageUrl(getString(R.string.logo_url));// 网络图片
+            shareParams.setShareType(Platform.SHARE_WEBPAGE);
+            shareParams.setUrl(WebConfig.QR_Down_URL);
+            shareParams.setImageUrl(getString(R.string.logo_url));// 网络图片
         } else if (type == ShortMessage.NAME) {
-            share.setText(content);
+            shareParams.setText(shareContent);
         } else {
-            share.setTitle(getString(R.string.app_name));
-            share.setTitleUrl(WebConfig.QR_Down_URL);
-            share.setText(getString(R.string.sign));
-            share.setImageUrl(getString(R.string.logo_url));// 网络图片
+            shareParams.setTitle(getString(R.string.app_name));
+            shareParams.setTitleUrl(WebConfig.QR_Down_URL);
+            shareParams.setText(getString(R.string.sign));
+            shareParams.setImageUrl(getString(R.string.logo_url));// 网络图片
         }
 
-        Platform sa = ShareSDK.getPlatform(this, type);
+        Platform platform = ShareSDK.getPlatform(this, type);
         if (type == Wechat.NAME || type == WechatMoments.NAME)
-            sa = ShareSDK.getPlatform(type);
+            platform = ShareSDK.getPlatform(type);
 
-        sa.setPlatformActionListener(this);
-        sa.share(share);
+        platform.setPlatformActionListener(this);
+        platform.share(shareParams);
     }
 
     private void shareOther() {

@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Password recovery in three steps kept in TYPE: 1 sends the account for an email code, 2 checks
- * the code, 3 sets the new password. TYPE moves on only when the server returns flag 200.
+ * Password recovery in three steps kept in the field step: 1 sends the account for an email code, 2 checks
+ * the code, 3 sets the new password. The step moves on only when the server returns flag 200.
  */
 public class FindPwdActivity extends BaseSwipeBackActivity implements View.OnClickListener {
 	@ViewInject(R.id.set_new_pwd)
@@ -36,7 +36,7 @@ public class FindPwdActivity extends BaseSwipeBackActivity implements View.OnCli
 	@ViewInject(R.id.etPwdNum_one_find_pwd_one)
 	private EditText etPwdNum_one_find_pwd_one;
 	@ViewInject(R.id.etPwdNum_two_find_pwd_two)
-	private EditText etPwdNum_one_find_pwd_two;
+	private EditText etPwdNum_two_find_pwd_two;
 	private String url;
 	/**
 	 * Static, so the session cookie carries across the three requests and across instances of this
@@ -44,23 +44,23 @@ public class FindPwdActivity extends BaseSwipeBackActivity implements View.OnCli
 	 */
 	private static String sessionId = null;
 	private String cookieval = null;
-	private int TYPE = 1;
+	private int step = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_find_pwd);
 		ViewUtils.inject(this);
-		// Only the account field shows at first; later fields appear as TYPE advances.
+		// Only the account field shows at first; later fields appear as step advances.
 		etPwdNum_one_find_pwd_one.setVisibility(View.GONE);
-		etPwdNum_one_find_pwd_two.setVisibility(View.GONE);
+		etPwdNum_two_find_pwd_two.setVisibility(View.GONE);
 		etNum_find_pwd.setVisibility(View.GONE);
 	}
 
 	@Override
 	@OnClick(R.id.set_new_pwd)
 	public void onClick(View view) {
-		url = getUrl(TYPE);
+		url = getUrl(step);
 		// An empty url means the input check failed and a toast was shown, so no request is sent.
 		if (!url.isEmpty()) {
 			new Task().execute();
@@ -97,7 +97,7 @@ public class FindPwdActivity extends BaseSwipeBackActivity implements View.OnCli
 				Toast.makeText(this, getString(R.string.pwd_is_lack), Toast.LENGTH_SHORT).show();
 				break;
 			} else if (!etPwdNum_one_find_pwd_one.getText().toString()
-					.equals(etPwdNum_one_find_pwd_two.getText().toString())) {
+					.equals(etPwdNum_two_find_pwd_two.getText().toString())) {
 				Toast.makeText(this, getString(R.string.pwd_is_difference), Toast.LENGTH_SHORT).show();
 				break;
 			} else {
@@ -181,22 +181,22 @@ public class FindPwdActivity extends BaseSwipeBackActivity implements View.OnCli
 				if (flag == 500) {
 
 				} else if (flag == 200) {
-					switch (TYPE) {
+					switch (step) {
 					case 1:
 						set_new_pwd.setVisibility(View.VISIBLE);
 						etNum_find_pwd.setVisibility(View.VISIBLE);
 						account_find_pwd.setVisibility(View.GONE);
-						TYPE = 2;
+						step = 2;
 						break;
 					case 2:
 						etNum_find_pwd.setVisibility(View.GONE);
 						etPwdNum_one_find_pwd_one.setVisibility(View.VISIBLE);
-						etPwdNum_one_find_pwd_two.setVisibility(View.VISIBLE);
-						TYPE = 3;
+						etPwdNum_two_find_pwd_two.setVisibility(View.VISIBLE);
+						step = 3;
 						break;
 					case 3:
-						// TYPE is reset before the screen closes.
-						TYPE = 1;
+						// The step is reset before the screen closes.
+						step = 1;
 						finish();
 						break;
 					}

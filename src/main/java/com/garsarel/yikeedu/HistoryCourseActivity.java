@@ -38,7 +38,7 @@ public class HistoryCourseActivity extends Activity implements XListView.IXListV
 	@ViewInject(R.id.history)
 	private XListView listView;
 	@ViewInject(R.id.history_not_date)
-	private LinearLayout line;
+	private LinearLayout llNotData;
 	private ArrayList<Course> mList;
 	public int pageIndex = 1;
 	private int totalPage;
@@ -175,10 +175,10 @@ public class HistoryCourseActivity extends Activity implements XListView.IXListV
 	private void getCourseList(JSONArray array,int pageIndex){
 		// Any empty page, not only the first, shows the placeholder and hides the list.
 		if (array.length() == 0) {
-			line.setVisibility(View.VISIBLE);
+			llNotData.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 		} else {
-			line.setVisibility(View.GONE);
+			llNotData.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 		}
 		try {

@@ -145,8 +145,8 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
         if(isAutoLogin){
             Intent intent = getIntent();
             if(intent!=null){
-                final String res = intent.getStringExtra("autologin");
-                if(!TextUtils.isEmpty(res) && res.equals("1")){
+                final String autoLogin = intent.getStringExtra("autologin");
+                if(!TextUtils.isEmpty(autoLogin) && autoLogin.equals("1")){
                     if(PublicMethod.isNetworkAvailable(IndexActivity.this)){
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("iosLogin", "true");
@@ -169,25 +169,25 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
                                                         userType = temp.getString("loginUserType");
                                                     }
                                                     String cookie = "JSESSIONID=";
-                                                    String temp1 = "";
+                                                    String value = "";
                                                     if(!temp.isNull("sessionId")){
-                                                        temp1 = temp.getString("sessionId");
+                                                        value = temp.getString("sessionId");
                                                     }
-                                                    cookie = cookie + temp1;
+                                                    cookie = cookie + value;
                                                     cookie = cookie+";";
-                                                    temp1 = "";
+                                                    value = "";
                                                     if(!temp.isNull("education_loginUser")){
-                                                        temp1 = temp.getString("education_loginUser");
+                                                        value = temp.getString("education_loginUser");
                                                     }
-                                                    cookie += "education_loginUser="+temp1;
-                                                    temp1 = "";
+                                                    cookie += "education_loginUser="+value;
+                                                    value = "";
                                                     if(!temp.isNull("userInfo")){
-                                                        temp1 = temp.getString("userInfo");
+                                                        value = temp.getString("userInfo");
                                                     }
-                                                    JSONObject temp2 = TextUtils.isEmpty(temp1) ? null : new JSONObject(temp1);
-                                                    if(temp2!=null){
-                                                        mUsers.setPhoto(temp2.getString("photo"));
-                                                        mUsers.setRealName(temp2.getString("name"));
+                                                    JSONObject userInfo = TextUtils.isEmpty(value) ? null : new JSONObject(value);
+                                                    if(userInfo!=null){
+                                                        mUsers.setPhoto(userInfo.getString("photo"));
+                                                        mUsers.setRealName(userInfo.getString("name"));
                                                     }
                                                     mUsers.setUserType(userType);
                                                     mUsers.setCookies(cookie);
@@ -315,13 +315,13 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
 
     private List<Course> mList = new ArrayList<Course>();
     private CourseAdapter courseAdapter;
-    private String mCurCourseId = "0";
-    private int mCurCourseIndex = 0;
+    private String mCurCourseTypeId = "0";
+    private int mCurCourseTypeIndex = 0;
     private void initCourseData(){
         if(PublicMethod.isNetworkAvailable(IndexActivity.this)){
             String url = "http://www.edu-app.example/education_v4/app/course/userSetting/courseQuery.html"+"?pageSize="+15+"&pageNo="+pageIndex;
-            if(!mCurCourseId.equals("0")){
-                url += "&courseTypeId="+mCurCourseId;
+            if(!mCurCourseTypeId.equals("0")){
+                url += "&courseTypeId="+mCurCourseTypeId;
             }
             JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.POST, url,
                     new Response.Listener<JSONObject>() {
@@ -423,7 +423,7 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
             for (int i = 0; i < mListCourseType.size(); i++)
             {
                 final TextView tv = (TextView) mInflater.inflate(R.layout.filter_tag_item, mFlowLayout, false);
-                if(mCurCourseIndex==i){
+                if(mCurCourseTypeIndex==i){
                     tv.setTextColor(getResources().getColor(R.color.white));
                     tv.setBackgroundResource(R.drawable.tag_check_bg);
                 }
@@ -433,8 +433,8 @@ public class IndexActivity extends Activity implements XListView.IXListViewListe
                     @Override
                     public void onClick(View v) {
                         llLoad.setVisibility(View.VISIBLE);
-                        mCurCourseId = mListCourseType.get(tempI).getId();
-                        mCurCourseIndex = tempI;
+                        mCurCourseTypeId = mListCourseType.get(tempI).getId();
+                        mCurCourseTypeIndex = tempI;
                         pageIndex = 1;
                         initCourseData();
                         hidMenu();

@@ -56,7 +56,7 @@ public class PersonActivity extends BaseSwipeBackActivity implements View.OnClic
         initData();
     }
 
-    private void initDatas() {
+    private void showUserInfo() {
         try {
             mUsers = SPUtils.getUsers(this);
             tvAccount.setText(mUsers.getAccount());
@@ -112,7 +112,7 @@ public class PersonActivity extends BaseSwipeBackActivity implements View.OnClic
         mUsers.setUserType(defalutRole.isNull("name") ? "社会" :defalutRole.getString("name"));
         //保存用户信息
         SPUtils.putUsersSp(mUsers, this);
-        initDatas();
+        showUserInfo();
 
     }
 
@@ -152,7 +152,7 @@ public class PersonActivity extends BaseSwipeBackActivity implements View.OnClic
         mUsers.setUserType(defalutRole.isNull("name") ? "社会" :defalutRole.getString("name"));
         //保存用户信息
         SPUtils.putUsersSp(mUsers, this);
-        initDatas();
+        showUserInfo();
     }
 
 
@@ -190,7 +190,7 @@ public class PersonActivity extends BaseSwipeBackActivity implements View.OnClic
 
     @Override
     protected void onResume() {
-        initDatas();
+        showUserInfo();
 
         super.onResume();
     }

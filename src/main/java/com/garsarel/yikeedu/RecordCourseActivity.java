@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class RecordCourseActivity extends Activity implements XListView.IXListViewListener {
 
-    private final RecordCourseActivity registerActivity = this;
+    private final RecordCourseActivity recordCourseActivity = this;
     public int pageIndex = 1;
     @ViewInject(R.id.record)
     private XListView listView;
@@ -73,7 +73,7 @@ public class RecordCourseActivity extends Activity implements XListView.IXListVi
                                     long id) {
                 try {
                     // 列表有头部视图，位置需减一
-                    Intent intent = new Intent(registerActivity, CourseDetailActivity.class);
+                    Intent intent = new Intent(recordCourseActivity, CourseDetailActivity.class);
                     // Position 0 is the header, so tapping it asks for index -1; that exception is
                     // caught below and nothing opens.
                     Course temp = mList.get(position - 1);
@@ -133,7 +133,7 @@ public class RecordCourseActivity extends Activity implements XListView.IXListVi
     }
 
     public void initCourseData() {
-        if (PublicMethod.isNetworkAvailable(registerActivity)) {
+        if (PublicMethod.isNetworkAvailable(recordCourseActivity)) {
             String url = WebConfig.Course_Record_URL + "?pageSize=15&pageNo=" + pageIndex;
             final int page = pageIndex;
             JsonObjectRequest objRequest = new JsonObjectRequest(
@@ -164,17 +164,17 @@ public class RecordCourseActivity extends Activity implements XListView.IXListVi
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     onLoad();
-                    PublicMethod.cusToast(registerActivity, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
+                    PublicMethod.cusToast(recordCourseActivity, getString(R.string.get_data_error), Toast.LENGTH_SHORT);
                 }
             }) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    return BusinessUtils.getCusHeader(registerActivity, 2);
+                    return BusinessUtils.getCusHeader(recordCourseActivity, 2);
                 }
             };
             CusQuesApplication.getInstance().addToRequestQueue(objRequest, "course");
         } else {
-            PublicMethod.cusToast(registerActivity, this.getString(R.string.net_wrong), Toast.LENGTH_SHORT);
+            PublicMethod.cusToast(recordCourseActivity, this.getString(R.string.net_wrong), Toast.LENGTH_SHORT);
         }
     }
 
@@ -215,7 +215,7 @@ public class RecordCourseActivity extends Activity implements XListView.IXListVi
             // and close both pull indicators.
             if (isFirst) {
                 isFirst = false;
-                courseAdapter = new CourseAdapter(registerActivity, mList);
+                courseAdapter = new CourseAdapter(recordCourseActivity, mList);
                 listView.setAdapter(courseAdapter);
             } else {
                 courseAdapter.refreshList(mList);

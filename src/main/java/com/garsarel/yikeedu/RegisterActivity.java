@@ -62,7 +62,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 		initEvent();
 
 		// The captcha is loaded on open, which is also when the session cookie is first captured.
-		new task().execute();  // 验证码
+		new ValidCodeTask().execute();  // 验证码
 	}
 
 
@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 			public void onClick(View v) {
 				// Validation runs before the task starts. The task validates again through
 				// buildRegisterBody and sends nothing if that returns null.
-				if (clickFromt()) {
+				if (checkForm()) {
 					new RegTask().execute();// 注册
 				}
 
@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 			public void onClick(View v) {
 				// Reloading the captcha reuses the stored session, so the new code replaces the
 				// old one on the server.
-				new task().execute();  //验证码
+				new ValidCodeTask().execute();  //验证码
 			}
 		});
 
@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 	 */
 	public String getKey() {
 		// Each call appends parameters to whatever url already holds.
-		if (clickFromt()) {
+		if (checkForm()) {
 			Map<String, String> m = new HashMap<String, String>();
 			m.put("account", etLoginNum.getText().toString());
             m.put("nickName", etNickName.getText().toString());
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 	 * 生成注册请求的表单内容，校验不通过时为null
 	 */
 	private String buildRegisterBody() throws UnsupportedEncodingException {
-		if (!clickFromt()) {
+		if (!checkForm()) {
 			return null;
 		}
 		Map<String, String> m = new HashMap<String, String>();
@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 	/**
 	 * 判断用户数据
 	 */
-	public boolean clickFromt() {
+	public boolean checkForm() {
 
 		boolean flag = false;
 		// 获取用户输入内容
@@ -175,13 +175,13 @@ public class RegisterActivity extends BaseSwipeBackActivity {
         String nickName=etNickName.getText().toString();
 		String password = pwd_one.getText().toString();
 		String rePassword = pwd_two.getText().toString();
-		String email_ = email.getText().toString();
-		String validcode_ = validCode_et.getText().toString();
+		String emailText = email.getText().toString();
+		String validCodeText = validCode_et.getText().toString();
 
 		// 判断用户输入是否为空
 		if ((!account.isEmpty()) && (!password.isEmpty())
-				&& (!rePassword.isEmpty()) && (!email_.isEmpty())
-				&& (!validcode_.isEmpty())&&(!nickName.isEmpty())) {
+				&& (!rePassword.isEmpty()) && (!emailText.isEmpty())
+				&& (!validCodeText.isEmpty())&&(!nickName.isEmpty())) {
 
 			// 判断密码长度
 			if (password.toCharArray().length < 6) {
@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// 判断邮箱格式是否正确
-				if (PublicMethod.isEmail(email_)) {
+				if (PublicMethod.isEmail(emailText)) {
 					// 判断两次密码是否一致
 					if (password.equals(rePassword)) {
 						flag = true;
@@ -304,7 +304,7 @@ public class RegisterActivity extends BaseSwipeBackActivity {
 	/*
 	 * 异步加载图片
 	 */
-	class task extends AsyncTask<String, Integer, Bitmap> {
+	class ValidCodeTask extends AsyncTask<String, Integer, Bitmap> {
 
 		@Override
 		protected Bitmap doInBackground(String... params) {

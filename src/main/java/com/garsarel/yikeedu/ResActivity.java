@@ -26,7 +26,7 @@ public class ResActivity extends Activity implements View.OnClickListener {
 	private TextView sellPrice;
 	private TextView resTitle;
 	private TextView lookCount;
-	private TextView greatTime;
+	private TextView publishTime;
 	private TextView abrasion;
 	private TextView dealType;
 	private TextView summary;
@@ -80,9 +80,9 @@ public class ResActivity extends Activity implements View.OnClickListener {
 			summary.setText("暂无物品描述");
 		}
 		if(res.getPublishTime() != null){
-			greatTime.setText(res.getPublishTime());
+			publishTime.setText(res.getPublishTime());
 		}else{
-			greatTime.setText("暂无发布时间");
+			publishTime.setText("暂无发布时间");
 		}
 		if(res.getLinkName() != null){
 			linkman.setText("联系人" + res.getLinkName());
@@ -118,7 +118,7 @@ public class ResActivity extends Activity implements View.OnClickListener {
 		sellPrice = (TextView) findViewById(R.id.sellPrice);
 		resTitle = (TextView) findViewById(R.id.resTitle);
 		lookCount = (TextView) findViewById(R.id.lookCount);
-		greatTime = (TextView) findViewById(R.id.creatTime);
+		publishTime = (TextView) findViewById(R.id.creatTime);
 		abrasion = (TextView) findViewById(R.id.abrasion);
 		dealType = (TextView) findViewById(R.id.dealType);
 		summary = (TextView) findViewById(R.id.summary);

@@ -139,11 +139,11 @@ public class TeacherCourseActivity extends Activity implements XListView.IXListV
 
     private void initData() {
         if (PublicMethod.isNetworkAvailable(this)) {
-            String TURL = "http://www.course-server.example/education_v4/app/course/userSetting/queryCourseByTeacher.html?pageSize=15&pageNumber="
+            String url = "http://www.course-server.example/education_v4/app/course/userSetting/queryCourseByTeacher.html?pageSize=15&pageNumber="
                     + pageIndex + "&teacherId=" + mTeacherID;
-            Log.e("yz1309 TURL", TURL);
+            Log.e("yz1309 TURL", url);
 
-            JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.POST, TURL, new Response.Listener<org
+            JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.POST, url, new Response.Listener<org
                     .json.JSONObject>() {
                 @Override
                 public void onResponse(org.json.JSONObject jsonObject) {

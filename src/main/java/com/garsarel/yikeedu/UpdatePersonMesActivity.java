@@ -116,7 +116,7 @@ public class UpdatePersonMesActivity extends Activity {
                     Toast.makeText(UpdatePersonMesActivity.this, getString(R.string.phone_type_error), Toast.LENGTH_LONG).show();
                     return;
                 }
-                subData__();
+                submitData();
                 break;
             case "email":
                 if (!PublicMethod.isEmail(email)) {
@@ -124,7 +124,7 @@ public class UpdatePersonMesActivity extends Activity {
                             .show();
                     return;
                 }
-                subData__();
+                submitData();
                 break;
             case "emailAddress":
 
@@ -133,20 +133,20 @@ public class UpdatePersonMesActivity extends Activity {
                             .show();
                     return;
                 }
-                subData__();
+                submitData();
                 break;
             case "nickName":
                 if (values.trim().length() == 0) {
                     PublicMethod.cusToast(this, getString(R.string.mes_empty), Toast.LENGTH_SHORT);
                     return;
                 }
-                subData__();
+                submitData();
                 break;
             case "address":
             case "familyAddress":
             case "intro":
             case "remark":
-                subData__();
+                submitData();
                 break;
         }
     }
@@ -154,11 +154,11 @@ public class UpdatePersonMesActivity extends Activity {
     /**
      * 提交数据
      */
-    private void subData__() {
+    private void submitData() {
         if (PublicMethod.isNetworkAvailable(this)) {
-            String TURL = "http://www.course-server.example/education_v4/app/userSetting/personalCenter/personalDataSave.html";
+            String url = "http://www.course-server.example/education_v4/app/userSetting/personalCenter/personalDataSave.html";
 
-            StringRequest objRequest = new StringRequest(Request.Method.POST, TURL, new Response.Listener<String>() {
+            StringRequest objRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (response.isEmpty()) {

@@ -56,10 +56,10 @@ public class MessageAdpater2 extends BaseSwipeAdapter {
 		Collections.sort(mList, new Comparator<Messages>() {
 			@Override
 			public int compare(Messages a, Messages b) {
-				Calendar a1 = CalendarUtils.stringConvertCalendar(a.getTimes(), 1);
+				Calendar timeA = CalendarUtils.stringConvertCalendar(a.getTimes(), 1);
 
-				Calendar b1 = CalendarUtils.stringConvertCalendar(b.getTimes(), 1);
-				return a1.getTime().compareTo(b1.getTime());
+				Calendar timeB = CalendarUtils.stringConvertCalendar(b.getTimes(), 1);
+				return timeA.getTime().compareTo(timeB.getTime());
 			}
 		});
 		mInflater = LayoutInflater.from(context);

@@ -27,11 +27,11 @@ public class MsgAdapter extends ArrayAdapter<Messages>{
 	private List<Messages> list;
 	
 	/**
-	 * textViewResourceId is the row layout inflated for every row, not a TextView id.
+	 * resource is the row layout inflated for every row.
 	 */
-	public MsgAdapter(Context context, int textViewResourceId, List<Messages> objects) {
-        super(context, textViewResourceId, objects);
-        mResourceId = textViewResourceId;
+	public MsgAdapter(Context context, int resource, List<Messages> objects) {
+        super(context, resource, objects);
+        mResourceId = resource;
         this.context=context;
         this.list=objects;
     }

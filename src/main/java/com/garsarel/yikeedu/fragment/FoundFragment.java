@@ -81,8 +81,8 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 
 	private FlowLayout mFlowLayout;
 	private PopupWindow popWindow;
-	private String mCurCourseId = "0";
-	private int mCurCourseIndex = 0;
+	private String mCurCourseTypeId = "0";
+	private int mCurCourseTypeIndex = 0;
 	private View mView;
 	private List<CourseType> mProListCourseType = new ArrayList<CourseType>();
 	private List<CourseType> mPubListCourseType = new ArrayList<CourseType>();
@@ -253,8 +253,8 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 				protected Map<String, String> getParams()
 						throws AuthFailureError {
 					Map<String, String> map = new HashMap<String, String>();
-					if (!mCurCourseId.equals("0")) {
-						map.put("courseTypeId", mCurCourseId);
+					if (!mCurCourseTypeId.equals("0")) {
+						map.put("courseTypeId", mCurCourseTypeId);
 					}
 					if (!TextUtils.isEmpty(mSearch)) {
 						map.put("courseName", mSearch);
@@ -376,31 +376,31 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 			}
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = (JSONObject) array.get(i);
-				CourseType subMode = null;
+				CourseType courseType = null;
 				if (obj != null) {
-					subMode = new CourseType();
-					subMode.setId(obj.getString("id"));
-					subMode.setName(obj.getString("name"));
-					subMode.setIsParent(true);
-					subMode.setIsCheck(false);
+					courseType = new CourseType();
+					courseType.setId(obj.getString("id"));
+					courseType.setName(obj.getString("name"));
+					courseType.setIsParent(true);
+					courseType.setIsCheck(false);
 					if (objType == 1) {
-						mProListCourseType.add(subMode);
+						mProListCourseType.add(courseType);
 					} else {
-						mPubListCourseType.add(subMode);
+						mPubListCourseType.add(courseType);
 					}
-					JSONArray array2 = new JSONArray(obj.getString("children"));
-					if (array2 != null) {
-						for (int j = 0; j < array2.length(); j++) {
-							JSONObject obj2 = (JSONObject) array2.get(j);
-							subMode = new CourseType();
-							subMode.setId(obj2.getString("id"));
-							subMode.setName(obj2.getString("name"));
-							subMode.setIsParent(false);
-							subMode.setIsCheck(false);
+					JSONArray childArray = new JSONArray(obj.getString("children"));
+					if (childArray != null) {
+						for (int j = 0; j < childArray.length(); j++) {
+							JSONObject childObj = (JSONObject) childArray.get(j);
+							courseType = new CourseType();
+							courseType.setId(childObj.getString("id"));
+							courseType.setName(childObj.getString("name"));
+							courseType.setIsParent(false);
+							courseType.setIsCheck(false);
 							if (objType == 1) {
-								mProListCourseType.add(subMode);
+								mProListCourseType.add(courseType);
 							} else {
-								mPubListCourseType.add(subMode);
+								mPubListCourseType.add(courseType);
 							}
 						}
 					}
@@ -468,8 +468,8 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 			@Override
 			public void onClick(View v) {
 				if (mCurTab != 1) {
-					mCurCourseId = "0";
-					mCurCourseIndex = 0;
+					mCurCourseTypeId = "0";
+					mCurCourseTypeIndex = 0;
 				}
 				pageIndex = 1;
 				mCurTab = 1;
@@ -485,8 +485,8 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 			@Override
 			public void onClick(View v) {
 				if (mCurTab != 2) {
-					mCurCourseId = "0";
-					mCurCourseIndex = 0;
+					mCurCourseTypeId = "0";
+					mCurCourseTypeIndex = 0;
 				}
 				pageIndex = 1;
 				mCurTab = 2;
@@ -518,7 +518,7 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 		for (int i = 0; i < list.size(); i++) {
 			TextView tv = (TextView) mInflater.inflate(
 					R.layout.filter_tag_item, mFlowLayout, false);
-			if (mCurCourseIndex == i) {
+			if (mCurCourseTypeIndex == i) {
 				tv.setTextColor(getResources().getColor(R.color.white));
 				tv.setBackgroundResource(R.drawable.tag_check_bg);
 			}
@@ -529,12 +529,12 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 				public void onClick(View v) {
 					llLoad.setVisibility(View.VISIBLE);
 					if (mCurTab == 1) {
-						mCurCourseId = mProListCourseType.get(tempI).getId();
+						mCurCourseTypeId = mProListCourseType.get(tempI).getId();
 					}
 					if (mCurTab == 2) {
-						mCurCourseId = mPubListCourseType.get(tempI).getId();
+						mCurCourseTypeId = mPubListCourseType.get(tempI).getId();
 					}
-					mCurCourseIndex = tempI;
+					mCurCourseTypeIndex = tempI;
 					pageIndex = 1;
 					initCourseData();
 					hidMenu();

@@ -39,7 +39,7 @@ public class HouseFragment extends Fragment implements XListView.IXListViewListe
 		View.OnClickListener {
 	private XListView listView;
 	private ArrayList<Course> mList = new ArrayList<Course>();
-	private LinearLayout line;
+	private LinearLayout llNotData;
 
 	private int totalPage;
 	private CourseAdapter courseAdapter;
@@ -51,7 +51,7 @@ public class HouseFragment extends Fragment implements XListView.IXListViewListe
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_house, container, false);
 		listView = (XListView) view.findViewById(R.id.house);
-		line = (LinearLayout) view.findViewById(R.id.house_not_date);
+		llNotData = (LinearLayout) view.findViewById(R.id.house_not_date);
 		initListView();
 		listener();
 		initCourseData();
@@ -185,10 +185,10 @@ public class HouseFragment extends Fragment implements XListView.IXListViewListe
 	 */
 	private void getCourseList(JSONArray array, int pageIndex) {
 		if (array.length() == 0 && pageIndex == 1) {
-			line.setVisibility(View.VISIBLE);
+			llNotData.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 		} else {
-			line.setVisibility(View.GONE);
+			llNotData.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 		}
 		try {

@@ -43,10 +43,10 @@ public class LifeFragment extends Fragment implements AdapterView.OnItemSelected
 	private ArrayList<Res> resList;
 	private CustomListView secondResList; //用来展示物品的lv
 	private SecondResListAdapter adapter;
-	private static final int COUNT=1;
+	private static final int FIRST_PAGE=1;
 	private View footer;
 	private Spinner abrasion,tradeType,dealState,typeId;
-	private int index=COUNT;
+	private int index=FIRST_PAGE;
 	private String url;
 	private boolean isFirst=true;
 	private int totalPage=0;
@@ -133,7 +133,7 @@ public class LifeFragment extends Fragment implements AdapterView.OnItemSelected
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		index=COUNT;
+		index=FIRST_PAGE;
 		url=PublicResUtil.getResListUrl(index, 1, (String)abrasion.getSelectedItem(), (String)dealState.getSelectedItem(), (String)typeId.getSelectedItem(), (String)tradeType.getSelectedItem());
 		getJsonData();
 
@@ -178,7 +178,7 @@ public class LifeFragment extends Fragment implements AdapterView.OnItemSelected
 						totalPage=object.getInt("totalPage");
 						if (flag.equals("200")) {
 							JSONArray arr=new JSONArray(object.isNull("data")?"":object.getString("data"));
-							if (index==COUNT) {resList.clear();}
+							if (index==FIRST_PAGE) {resList.clear();}
 							getRes(arr);
 						}
 					} catch (Exception e) {
@@ -271,8 +271,8 @@ public class LifeFragment extends Fragment implements AdapterView.OnItemSelected
 						res.setClickRate(obj.getString("clickRate"));
 					}
 					if (!obj.isNull("goodsTypes")) {
-						JSONObject objj=new JSONObject(obj.getString("goodsTypes"));
-						res.setGoodsTypes(objj.getString("name"));
+						JSONObject goodsType=new JSONObject(obj.getString("goodsTypes"));
+						res.setGoodsTypes(goodsType.getString("name"));
 					}
 					if (!obj.isNull("id")) {
 						res.setId(obj.getString("id"));

@@ -47,7 +47,7 @@ public class LookFeedBackFragment extends Fragment implements XListView.IXListVi
 	private int pageIndex=1;
 	private String url;
 	private boolean isFirst=true;
-	private LinearLayout line;
+	private LinearLayout llNotData;
 	private int totalPage;
 
 	@Override
@@ -64,7 +64,7 @@ public class LookFeedBackFragment extends Fragment implements XListView.IXListVi
 	 */
 	private void initView(View view){
 		listView=(XListView)view.findViewById(R.id.feed_back_list);
-		line=(LinearLayout)view.findViewById(R.id.feed_back_not_data);
+		llNotData=(LinearLayout)view.findViewById(R.id.feed_back_not_data);
 		initListView();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -142,7 +142,7 @@ public class LookFeedBackFragment extends Fragment implements XListView.IXListVi
 						totalPage=object.isNull("totalPage")?0:object.getInt("totalPage");
 						array = new JSONArray(object.isNull("data")?"":object.getString("data"));
 						if (array!=null) {
-							getCourseList(array,pageIndex);
+							getFeedBackList(array,pageIndex);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -173,16 +173,16 @@ public class LookFeedBackFragment extends Fragment implements XListView.IXListVi
 	/**
 	 * 解析Json数据
 	 */
-	private void getCourseList(JSONArray array,int Index){
+	private void getFeedBackList(JSONArray array,int page){
 		if(array.length()==0){
-			line.setVisibility(View.VISIBLE);
+			llNotData.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 		}else{
-			line.setVisibility(View.GONE);
+			llNotData.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 		}
 		try {
-			if (Index==1) {
+			if (page==1) {
 				mList=new ArrayList<FeedBack>();
 			}
 			for(int i=0;i<array.length();i++){

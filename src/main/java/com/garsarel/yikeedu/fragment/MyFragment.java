@@ -85,7 +85,7 @@ public class MyFragment extends Fragment{
 	private Users mUsers;
 	private static final int Image_Request_Code=0;
 	private static final int Camera_Request_Code=1;
-	private static final int Request_Code=2;
+	private static final int Crop_Request_Code=2;
 	@ViewInject(R.id.tvMesNum)
 	private TextView tvMesNum;
 	@ViewInject(R.id.rlAsk)
@@ -210,7 +210,7 @@ public class MyFragment extends Fragment{
 				e.printStackTrace();
 			} 
 			break;
-		case  Request_Code:
+		case  Crop_Request_Code:
 			//裁剪完的照片
 			if(data!=null){
 				try {
@@ -324,7 +324,7 @@ public class MyFragment extends Fragment{
 		intent.putExtra("outputX", 300);
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, Request_Code);
+		startActivityForResult(intent, Crop_Request_Code);
 	}
 	
 	@OnClick({R.id.btnQuit,R.id.rlUpdatePwd,R.id.rlUpdatePic,R.id.rlUpdateInfo,R.id.rlVersionUpdate,

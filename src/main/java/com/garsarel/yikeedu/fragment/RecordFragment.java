@@ -39,7 +39,7 @@ public class RecordFragment extends Fragment  implements
 		XListView.IXListViewListener, View.OnClickListener  {
 
 	private XListView listView;
-	private LinearLayout line;
+	private LinearLayout llNotData;
 	public boolean isFirst = true;
 	private ArrayList<Course> mList = new ArrayList<Course>();
 	private CourseAdapter courseAdapter;
@@ -52,16 +52,16 @@ public class RecordFragment extends Fragment  implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_record,
 				container, false);
-		initData(view);
+		initView(view);
 		initListView();
 		listener();
 		initCourseData();
 		return view;
 	}
 
-	private void initData(View view){
+	private void initView(View view){
 		listView = (XListView)view.findViewById(R.id.record);
-		line = (LinearLayout)view.findViewById(R.id.record_not_date);
+		llNotData = (LinearLayout)view.findViewById(R.id.record_not_date);
 	}
 
 	private void listener(){
@@ -165,10 +165,10 @@ public class RecordFragment extends Fragment  implements
 
 	private void getCourseList(JSONArray array,int pageIndex){
 		if (array.length() == 0 && pageIndex == 1) {
-			line.setVisibility(View.VISIBLE);
+			llNotData.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 		} else {
-			line.setVisibility(View.GONE);
+			llNotData.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 		}
 		try{

@@ -92,8 +92,8 @@ public class SubFeedBackFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                String ext = etFeedBack.getText().toString().trim();
-                tvError.setText("还能输入" + (300 - ext.length()) + "个");
+                String content = etFeedBack.getText().toString().trim();
+                tvError.setText("还能输入" + (300 - content.length()) + "个");
             }
         });
     }
