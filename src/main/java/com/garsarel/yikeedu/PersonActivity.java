@@ -156,7 +156,7 @@ public class PersonActivity extends BaseSwipeBackActivity implements View.OnClic
     }
 
 
-    @OnClick({2131558732, 2131558493, 2131558718, 2131558722, 2131558724})
+    @OnClick({R.id.rlNickName, 2131558493, R.id.rlAddress, R.id.rlIntro, 2131558724})
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
