@@ -28,7 +28,7 @@ public class CommentActivity extends Activity {
 
 	private CustomListView listView;
 	private int index;
-	private Boolean b;
+	private Boolean noMoreData;
 	private View footer ;
 
 	private Res res;
@@ -60,7 +60,7 @@ public class CommentActivity extends Activity {
 	private void init() {
 		listView = (CustomListView) findViewById(R.id.comment);
 		listviewAddFoot();
-		b = false;
+		noMoreData = false;
 		index = 0;
 		if (PublicResUtil.res!=null) {
 			res = PublicResUtil.res;
@@ -93,7 +93,7 @@ public class CommentActivity extends Activity {
 											PublicMethod.cusToast(CommentActivity.this,getString(R.string.not_data2), Toast.LENGTH_SHORT);
 											listView.onFootLoadingComplete();
 											listView.removeFooterView(footer);
-											b = true;
+											noMoreData = true;
 											index--;
 										} else {
 											for (int i = 0; i < arr.length(); i++) {

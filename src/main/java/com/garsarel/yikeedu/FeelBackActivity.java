@@ -26,8 +26,8 @@ import java.util.List;
 public class FeelBackActivity extends FragmentActivity implements View.OnClickListener,FeedBackChangeFragment{
 	private TextView look_item,sub_item;
 	private ViewPager viewPager;
-	private LookFeedBackFragment look;
-	private SubFeedBackFragment sub;
+	private LookFeedBackFragment lookFragment;
+	private SubFeedBackFragment subFragment;
 	private int currentIndex;
 	private ImageView feed_back_line;
 	private int screenWidth;
@@ -118,10 +118,10 @@ public class FeelBackActivity extends FragmentActivity implements View.OnClickLi
 	private void init(){
 		mTabs = new ArrayList<Fragment>();
 		viewPager = (ViewPager)findViewById(R.id.feed_back_viewPager);
-		look = new LookFeedBackFragment();
-		sub = new SubFeedBackFragment();
-		sub.setFeedBackChangeFragment(this);
-		mTabs.add(look);mTabs.add(sub);
+		lookFragment = new LookFeedBackFragment();
+		subFragment = new SubFeedBackFragment();
+		subFragment.setFeedBackChangeFragment(this);
+		mTabs.add(lookFragment);mTabs.add(subFragment);
 		look_item = (TextView) findViewById(R.id.look_feek_back_item);
 		look_lin = (LinearLayout) findViewById(R.id.look_lin);
 		look_lin.setOnClickListener(this);
@@ -201,6 +201,6 @@ public class FeelBackActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void changeFragment() {
 		changeFragment(0);
-		look.onRefresh();
+		lookFragment.onRefresh();
 	}
 }
